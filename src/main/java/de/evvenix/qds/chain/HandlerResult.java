@@ -1,0 +1,7 @@
+package de.evvenix.qds.chain;
+
+/**
+ * Marker interface with no members.
+ */
+public interface HandlerResult {
+}
