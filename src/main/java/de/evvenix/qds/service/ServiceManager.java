@@ -19,8 +19,8 @@ public class ServiceManager {
         if (instance == null) {
             instance = new ServiceManager();
             instance.serviceContext = new ServiceContext();
-            instance.serviceContext.setServer(SERVER);
-            instance.serviceContext.setPort(PORT);
+            instance.serviceContext.setServer(System.getProperty("qds.server", SERVER));
+            instance.serviceContext.setPort(System.getProperty("qds.port", PORT));
         }
         return instance;
     }
