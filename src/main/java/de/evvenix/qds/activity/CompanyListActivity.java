@@ -1236,7 +1236,7 @@ public class CompanyListActivity extends BaseActivity {
      * Drops the single trailing comma that the checkbox listener leaves behind, e.g. "3,7,"
      * becomes "3,7". A string with no trailing comma is returned unchanged.
      */
-    private String cutString(String cut) {
+    public String cutString(String cut) {
         if (cut.endsWith(",")) {
             cut = cut.substring(0, cut.length() - 1);
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import de.evvenix.qds.model.Katalog;
 import de.evvenix.qds.model.ObjektDaten;
+import de.evvenix.qds.model.ObjektDatenSofortpruefung;
 import de.evvenix.qds.model.Pruefungen;
 import de.evvenix.qds.utility.Pair;
 import de.evvenix.qds.utility.Utility;
@@ -2133,7 +2134,7 @@ public class PruefungenSQL extends CommonSQL {
                         pruefungen.setCatalog(katalog);
                     }
                     if (setObjektdaten) {
-                        ObjektDaten objektDaten = DataBaseManager.getInstance(null).getObjektDatenSofortPruefungSQL().getById(pruefungen.getObjektID(), pruefungen.getCompany(), pruefungen.getPruefer());
+                        ObjektDatenSofortpruefung objektDaten = DataBaseManager.getInstance(null).getObjektDatenSofortPruefungSQL().getById(pruefungen.getObjektID(), pruefungen.getCompany(), pruefungen.getPruefer());
                         pruefungen.setObjektDatenSofortpruefung(objektDaten);
                     }
                     pruefungenList.add(pruefungen);

@@ -85,7 +85,7 @@ public class ThemeUtility {
 		return currentTheme == BLACK_THEME;
 	}
 
-	public static void setTextColor(Activity activity, int[] viewIds) {
+	public static void setTextColor(Activity activity, int... viewIds) {
 		int colorId;
 		if (isBlackTheme()) {
 			colorId = R.color.white;
@@ -237,7 +237,7 @@ public class ThemeUtility {
 		}
 	}
 
-	public static void setTextColor(Context context, TextView[] tvs) {
+	public static void setTextColor(Context context, TextView... tvs) {
 		int colorId;
 		if (isBlackTheme()) {
 			colorId = R.color.white;

@@ -140,7 +140,7 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 				objektDaten = objektDatenSQL.getById(objektDatenID, getServiceContext().getCompanyId());
 			}
 			if (objektDaten != null) {
-				toDoList = new ArrayList<String>();
+				toDoList = new ArrayList<Pruefungen>();
 				if (objektDaten.isWeg()) {
 					if (Utility.isNullOrEmpty(ausfuehrender)) {
 						groups = pruefungenSQL.getCatalogGroupNameWeg(objektDaten);
@@ -229,7 +229,7 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 
 	private void displayGroupByInterVall() {
 		if (objektDaten != null) {
-			toDoList = new ArrayList<String>();
+			toDoList = new ArrayList<Pruefungen>();
 			if (objektDaten.isWeg()) {
 				if (Utility.isNullOrEmpty(ausfuehrender)) {
 					groups = pruefungenSQL.getCatalogGroupNameWeg(objektDaten);
@@ -797,7 +797,7 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		if (arg1 == RESULT_OK) {
-			toDoList = new ArrayList<String>();
+			toDoList = new ArrayList<Pruefungen>();
 		}
 
 		final List<View> removeViews = new ArrayList<View>();
@@ -852,7 +852,7 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 		dynamicContentViewList.clear();
 
 		if (toDoList == null) {
-			toDoList = new ArrayList<String>();
+			toDoList = new ArrayList<Pruefungen>();
 		}
 
 		initGUI2();

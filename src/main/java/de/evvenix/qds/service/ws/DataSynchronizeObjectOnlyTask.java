@@ -75,11 +75,11 @@ public class DataSynchronizeObjectOnlyTask extends DownloadTask
 		//database file extracted from the response (a ZIP)
 		File jarFile = null;
 		
-		CatalogSQL catalogSQL = DataBaseManager.getInstance(getContext()).getCatalogSQL();
-		ObjektDatenSQL objektDatenSQL = DataBaseManager.getInstance(getContext()).getObjektDatenSQL();
-		PruefungenSQL pruefungenSQL = DataBaseManager.getInstance(getContext()).getPruefungenSQL();
+		CatalogSQL catalogSQL = DataBaseManager.getInstance(context).getCatalogSQL();
+		ObjektDatenSQL objektDatenSQL = DataBaseManager.getInstance(context).getObjektDatenSQL();
+		PruefungenSQL pruefungenSQL = DataBaseManager.getInstance(context).getPruefungenSQL();
 		SQLiteDatabase db = pruefungenSQL.getDatabase();
-		IntervallUserSQL intervallUserSQL = DataBaseManager.getInstance(getContext()).getIntervallUserSQL();
+		IntervallUserSQL intervallUserSQL = DataBaseManager.getInstance(context).getIntervallUserSQL();
 		// The user's interval data is cleared before the transaction begins, so this delete stays
 		// even when the import below fails or is rolled back.
 		intervallUserSQL.deleteAllData();
@@ -92,7 +92,7 @@ public class DataSynchronizeObjectOnlyTask extends DownloadTask
 		try {
 
 			//unzip responseFile
-			File dataBasePath = new File(getContext().getFilesDir(),"databases");;			
+			File dataBasePath = new File(context.getFilesDir(),"databases");;			
 			if (!dataBasePath.exists()) {
 				dataBasePath.mkdirs();
 			}

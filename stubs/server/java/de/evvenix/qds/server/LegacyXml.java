@@ -1,0 +1,119 @@
+package de.evvenix.qds.server;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Stand-in for the company's server: the older XML commands, posted to "/", that live code of the
+ * app still sends: toni.logout (service/LogoutTask) and toni.deliver
+ * (service/SendFinishedTodoTask). The app writes the XML byte by byte from its chars (ISO-8859-1)
+ * while declaring UTF-8, so the body is read as UTF-8 when it is valid UTF-8, else as ISO-8859-1.
+ * The app deletes every "null" from the answer, so no answer contains that text.
+ */
+final class LegacyXml {
+
+    /** toni.deliver element name to the field name of the app's JSON check record. */
+    private static final String[][] DELIVER_FIELDS = {
+            {"id", "Id"}, {"ObjektID", "objektID"}, {"KatalogID", "katalogID"}, {"ObjStartZeit", "objStartZeit"},
+            {"ObjEndZeit", "objEndZeit"}, {"StartZeit", "startZeit"}, {"EndZeit", "endZeit"}, {"geo_L", "geo_L"},
+            {"geo_B", "geo_B"}, {"status", "status"}, {"bemerkung", "bemerkung"}};
+
+    private final Store store;
+
+    LegacyXml(Store store) {
+        this.store = store;
+    }
+
+    Reply handle(Request r) throws SQLException {
+        Element root;
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(decode(r.body))));
+            root = doc.getDocumentElement();
+        } catch (Exception e) {
+            return Reply.error(400, "<error>ERROR</error>");
+        }
+        String sid = text(child(child(root, "userdata"), "sid"));
+        switch (root.getTagName()) {
+            case "toni.logout":
+                return Reply.xml("<toni.logout><error>" + (store.closeSession(sid) ? "SUCCESS" : "ESID")
+                        + "</error></toni.logout>");
+            case "toni.deliver":
+                return deliver(root, sid);
+            default:
+                return Reply.xml("<error>ERROR</error>");
+        }
+    }
+
+    /**
+     * Stores each check like the uploaddata command does. In the app's offline mode the session id
+     * is empty; the checks are then taken by their ids.
+     */
+    private Reply deliver(Element root, String sid) throws SQLException {
+        String user = store.sessionUser(sid);
+        String company = store.sessionCompany(sid);
+        StringBuilder answer = new StringBuilder("<toni.deliver>");
+        NodeList checks = root.getElementsByTagName("pruefung");
+        for (int i = 0; i < checks.getLength(); i++) {
+            Element check = (Element) checks.item(i);
+            Map<String, String> record = new LinkedHashMap<>();
+            for (String[] field : DELIVER_FIELDS) {
+                String v = text(child(check, field[0]));
+                if (v != null && (v.isEmpty() || v.equals("null") || v.equals("0000-00-00 00:00:00"))) {
+                    v = null;
+                }
+                record.put(field[1], v);
+            }
+            boolean stored = store.deliver(record, user, company, "toni.deliver");
+            answer.append("<status><id>").append(escape(record.get("Id") == null ? "" : record.get("Id")))
+                    .append("</id><error>").append(stored ? "SUCCESS" : "EFAILED")
+                    .append("</error><text>").append(stored ? "gespeichert" : "nicht gespeichert")
+                    .append("</text></status>");
+        }
+        return Reply.xml(answer.append("</toni.deliver>").toString().replace("null", ""));
+    }
+
+    private static String decode(byte[] body) {
+        try {
+            return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(body)).toString();
+        } catch (CharacterCodingException e) {
+            return new String(body, StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    private static Element child(Element parent, String name) {
+        if (parent == null) {
+            return null;
+        }
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && ((Element) n).getTagName().equals(name)) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Element element) {
+        return element == null ? null : element.getTextContent().trim();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+}
