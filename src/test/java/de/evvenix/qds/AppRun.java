@@ -48,6 +48,10 @@ public final class AppRun {
             System.setProperty("qds.port", String.valueOf(server.port()));
         }
         ServiceManager.dispose();
+        // the support library's FileProvider keeps the folders of the first app it saw
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         // the user granted what the login screen asks for
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,

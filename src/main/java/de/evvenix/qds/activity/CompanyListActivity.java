@@ -284,6 +284,8 @@ public class CompanyListActivity extends BaseActivity {
         // The restored database must be a file named qds.s3db at the root of the extracted folder.
         String backupDBPath = pathFile + File.separator + "qds.s3db";
         String currentDBPath = DBHelper.DB_PATH + "qds.s3db";
+        // the open connection is closed first, so the reload below opens the restored file
+        getDataBaseManager().close();
         try {
             File backupDB = new File(backupDBPath);
             FileInputStream inputStream = new FileInputStream(backupDB);
@@ -637,10 +639,8 @@ public class CompanyListActivity extends BaseActivity {
                 } else {
                     ActivityUtility.dispBarcodeActivity(CompanyListActivity.this,
                             selectedCompany.getUuid());
+                    finish();
                 }
-                // Runs on both branches, so the screen closes even when the pending-data dialog
-                // was just shown.
-                finish();
             }
         });
         // END OF NFC

@@ -155,12 +155,9 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 	private void unternehmenDialog() {
 		List<String> unternehmen = objektDatenSQL.getUnternehmen();
 
-		// onCreate calls bindListView right after this method, so with one company the list is
-		// loaded twice.
 		if (unternehmen.size() == 0 || unternehmen.size() == 1) {
 			if (unternehmen.size() == 1) {
 				selectedUnternehmen = unternehmen.get(0);
-				bindListView();
 			}
 		} else {
 			listDialog = new Dialog(this);
@@ -591,7 +588,7 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 					// against the server right away.
 					if (objektenList.size() == 1) {
 						singleObjectString = objektDatenSQL.getId();
-						objectListString += objektDatenSQL.getId() + ",";
+						objectListString = objektDatenSQL.getId() + ",";
 						Log.d("ObjectListString", objectListString);
 						qidValue = objektDatenSQL.getQId();
 						checkQIDValid(objektDatenSQL, qidValue);
@@ -686,11 +683,15 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 	} // end AsyncTask
 
 	/**
-	 * Local uploads, downloads, images, "user" preferences and the database tables are deleted
-	 * before the selection is checked. This happens even when no object is chosen and the toast is
-	 * shown.
+	 * Without a chosen object only the toast is shown. Otherwise local uploads, downloads, images,
+	 * "user" preferences and the database tables are deleted before the login.
 	 */
 	private void newLogin() {
+
+		if (Utility.isNullOrEmpty(objectListString)) {
+			Toast.makeText(getActivityContext(), "Bitte wählen Sie ein Objekt aus.", Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		deleteAllPictures();
 
@@ -705,12 +706,7 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 		}
 		resetPrefs();
 		resetDB();
-
-		if (Utility.isNullOrEmpty(objectListString)) {
-			Toast.makeText(getActivityContext(), "Bitte wählen Sie ein Objekt aus.", Toast.LENGTH_LONG).show();
-		} else {
-			login2();
-		}
+		login2();
 	}
 
 	/**

@@ -427,7 +427,7 @@ public class LVLoginObjectListActivity extends BaseActivity {
             // The "urlaub" extra selects the search table. Without extras getExtras() returns
             // null, the exception is caught, and urlaubMode is set back to "" so the later equals
             // call stays valid.
-            urlaubMode = getIntent().getExtras().getString("urlaub");
+            urlaubMode = getIntent().getExtras().getString("urlaub", "");
         } catch (Exception e) {
             if (Utility.isNullOrEmpty(urlaubMode))
                 urlaubMode = "";

@@ -152,7 +152,7 @@ public class LVPruefungSearch extends BaseActivity {
 
 		// Clears the stored search results before the new request, so a failed search leaves the
 		// table empty.
-		DataBaseManager.getInstance(this).getObjektDatenSofortPruefungSQL().deleteAllData();
+		DataBaseManager.getInstance(this).getObjektDatenSQL().deleteAllData();
 
 		objektdatenSofortPruefungTask = new LVObjektdatenTask(
 				getServiceContext());

@@ -118,6 +118,7 @@ public class LoginActivity extends BaseActivity {
         pruefungenSQL.deleteKWJOffenToDo();
         initGUI();
         super.onCreate(savedInstanceState);
+        setColorByTheme();
         Fabric.with(this, new Crashlytics());
         requestPermissions();
     }

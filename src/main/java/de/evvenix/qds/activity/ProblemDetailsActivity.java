@@ -428,7 +428,7 @@ public class ProblemDetailsActivity extends BaseActivity {
 
 	protected void loadPhoto() {
 		try {
-			setPic(imageView, directoryPath);
+			setPic(imageView, getNewestFileInDirectory(new File(directoryPath), new ImageFileFilter()).getAbsolutePath());
 		} catch (Exception e) {
 		}
 	}

@@ -100,7 +100,7 @@ public class Signature2Activity extends BaseActivity {
 		imageFile2 = new File(imageFolder, "sig2.jpeg");
 
 		// Only a count of exactly 1 hides the second pad. Any other value, including a missing
-		// extra read as 0, shows it. saveSignature only writes sig2 when the count is 2.
+		// extra read as 0, shows it, and saveSignature then requires and writes sig2.
 		if(sigCount==1){
 			signatureView2.setVisibility(View.GONE);
 			signatureImage2.setVisibility(View.GONE);
@@ -113,7 +113,9 @@ public class Signature2Activity extends BaseActivity {
 		
 		// An existing, decodable image replaces its drawing pad. The pad only comes back through
 		// correctSignature.
-		if (imageFile2.exists()) {
+		if (sigCount == 1) {
+			// the second pad stays hidden
+		} else if (imageFile2.exists()) {
 			Bitmap bitmap = FunctionUtility.getBitmap(imageFile2
 					.getAbsolutePath());
 			if (bitmap != null) {
@@ -182,11 +184,11 @@ public class Signature2Activity extends BaseActivity {
 
 	protected void saveSignature() {
 		// If the first pad was never touched, apply does nothing. This includes the case where an
-		// existing image is shown. With a count of 2, the second pad must also have been touched.
+		// existing image is shown. With the second pad shown, it must also have been touched.
 		if (!hasNewSignature)
 			return;
 		
-		if(sigCount==2&&!hasNewSignature2)
+		if(sigCount!=1&&!hasNewSignature2)
 			return;
 		
 		imageFolder = new File(directoryPath);
@@ -217,7 +219,7 @@ public class Signature2Activity extends BaseActivity {
 			// "Fehler" and keeps the screen open, so the user can retry.
 			bitmap.compress(CompressFormat.JPEG, 95, new FileOutputStream(
 					imageFile));
-			if (sigCount==2)
+			if (sigCount!=1)
 				bitmap2.compress(CompressFormat.JPEG, 95, new FileOutputStream(
 					imageFile2));
 

@@ -198,6 +198,7 @@ public class SignatureActivity extends BaseActivity {
 			return;
 		}
 
+		setResult(RESULT_OK);
 		finish();
 
 	}

@@ -66,7 +66,7 @@ public class ToDoDetailActivity extends BaseActivity {
 	protected ObjektDaten objektDaten;
 	private String directoryPath;
 	
-	public static String work_status="";
+	public String work_status="";
 	private String status = "OK";
 	private boolean isPausing = false;
    
@@ -133,16 +133,14 @@ public class ToDoDetailActivity extends BaseActivity {
 			setResult(Activity.RESULT_OK);
 			close();
 		} else {
-            // Otherwise the radio buttons are rebuilt, so the checked button matches the stored
-            // status again. Note that pruefungen is reloaded only after the rebuild, so the
-            // rebuild reads the previously loaded record.
+            // Otherwise the radio buttons are rebuilt, so the checked button matches the status
+            // again. pruefungen stays as it is: its start and pause times are not saved yet.
             if (pruefungen != null) {
                 catalog = pruefungen.getCatalog();
                 objektDaten = objektDatenSQL.getById(pruefungen.getObjektID(),getServiceContext().getCompanyId(),getServiceContext().getUsername());
                 clearContent();
                 buildDynamicContent();
             }
-			pruefungen = pruefungenSQL.getById(pruefungenID, getServiceContext().getCompanyId());
 		}
 	}
 	
@@ -516,8 +514,6 @@ public class ToDoDetailActivity extends BaseActivity {
 		.setPositiveButton(getResources().getText(R.string.yes),
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
-				// work_status is static, so the done/working state can be seen across instances of
-				// this activity.
 				pruefungen.setObjEndZeit(getTime());
 				work_status = "done"; //Wechsel von in Arbeit nach abgeschlossen
 				btn_foto.setVisibility(View.GONE);

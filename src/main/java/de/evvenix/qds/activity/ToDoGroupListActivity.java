@@ -289,6 +289,8 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 		String outputDB = DBHelper.DB_PATH + "qds.s3db";
 
 		FileOutputStream fos;
+		// the open connection is closed first, so the reload below opens the restored file
+		getDataBaseManager().close();
 		try {
 			InputStream inputStream = new FileInputStream(new File(inputDBBackup));
 			fos = new FileOutputStream(new File(outputDB));
@@ -309,9 +311,16 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 			e.printStackTrace();
 		}
 
-		// The database file was overwritten underneath the open manager, so the manager is
-		// reloaded before the list is read again.
+		// The database file was overwritten, so the manager is reloaded and this screen takes its
+		// accessors anew before the list is read again.
 		DataBaseManager.reloadInstance(this);
+		objektDatenSQL = getDataBaseManager().getObjektDatenSQL();
+		pruefungenSQL = getDataBaseManager().getPruefungenSQL();
+		companySQL = getDataBaseManager().getCompanySQL();
+		annotationSQL = getDataBaseManager().getAnnotationSQL();
+		catalogSQL = getDataBaseManager().getCatalogSQL();
+		katalogList = catalogSQL.getKatalogList();
+		pictureSQL = getDataBaseManager().getPictureSQL();
 
 		try {
 			FileUtils.deleteDirectory(new File(basePath));
@@ -600,8 +609,8 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 
 		try {
 			// Uses the field objektDaten, which is set only after a choice in the multi-executor
-			// dialog. Until then this call receives null, and exceptions are caught below.
-			ausfuehrender = pruefungenSQL.getAusfuehrenderList(objektDaten);
+			// dialog. Until then there is no object to look up.
+			ausfuehrender = objektDaten == null ? null : pruefungenSQL.getAusfuehrenderList(objektDaten);
 			if(Utility.isNullOrEmpty(ausfuehrender)) return;
 
 			// Reads the check stored by the last bound row. When no row was bound it is null, and
@@ -810,7 +819,7 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 			} else {
 				ActivityUtility.dispBarcodeActivity(this, getServiceContext().getCompanyId());
 			}
-			// no break: continues with the backup below
+			break;
 		case 6:
 			backupDatabase();
 			break;
@@ -955,7 +964,7 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 			} else {
 				ActivityUtility.dispBarcodeActivity(this, getServiceContext().getCompanyId());
 			}
-			// no break: continues with the backup below
+			return true;
 		case 6:
 			backupDatabase();
 			return true;

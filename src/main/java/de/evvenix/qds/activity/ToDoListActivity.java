@@ -298,6 +298,8 @@ public class ToDoListActivity extends BaseActivity {
                         } else if (catalog != null && "signatur".equalsIgnoreCase(catalog.getFormat())) {
                             Intent szKata = new Intent(ToDoListActivity.this, SignatureActivity.class);
                             szKata.putExtra("id", pruefungen.getId());
+                            // the signature is the whole check, so signing finishes it
+                            szKata.putExtra("finished", true);
                             startActivityForResult(szKata, CODE);
                         } else {
                             Intent ausfuerungDetail = new Intent(ToDoListActivity.this, ToDoDetailActivity.class);

@@ -160,6 +160,7 @@ public class IfThen {
                     }
 
                     var = "";
+                    expressionPlus = null;
                 } else if (c == '|') {
                     String operator = String.valueOf(c);
                     if (exprCreated && tmpExpr != null) {
@@ -179,6 +180,7 @@ public class IfThen {
                     }
 
                     var = "";
+                    expressionPlus = null;
                 } else if (c == '+') {
 
                     // '+' chains nest to the left: "a+b+c" becomes ((a+b)+c), each new node

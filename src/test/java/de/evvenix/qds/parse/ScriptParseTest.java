@@ -99,6 +99,8 @@ public class ScriptParseTest {
 	public void plusSumsFieldsBeforeTheComparison() {
 		assertTrue(eval("{s1+s2=14}", "s1", "2", "s2", "12"));
 		assertFalse(eval("{s1+s2=14}", "s1", "3", "s2", "12"));
+		// the sum ends at '&': the next comparison reads s3 alone
+		assertTrue(eval("{s1+s2=14&s3=1}", "s1", "2", "s2", "12", "s3", "1"));
 	}
 
 	private static boolean eval(String condition, String... answers) {

@@ -10,6 +10,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the company's server, which the app reaches over HTTP (service/ws/*Task, the XML
@@ -55,6 +57,18 @@ public final class QdsServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** What the store holds: the rows of a query (for tests that check what the app sent). */
+    public List<Map<String, String>> rows(String sql, Object... args) throws SQLException {
+        return store.rows(sql, args);
+    }
+
+    /** For tests that must put back what they changed in the store; the number of rows changed. */
+    public int update(String sql, Object... args) throws SQLException {
+        synchronized (store) {
+            return store.update(sql, args);
+        }
     }
 
     public void stop() throws SQLException {

@@ -1017,10 +1017,9 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 									QDSRadioButton priorrb = new QDSRadioButton(this);
 									priorrb.setId(a);
-									// A stored Gruppe is preselected when it equals the one-based
-									// button position. On a change, the button's text value is
-									// stored, not the position.
-									merki = String.valueOf((a + 1));
+									// A stored Gruppe is preselected when it equals the button's
+									// text value, which is what a change stores.
+									merki = priorWert.get(a);
 									ThemeUtility.setTextColor(this,
 											priorrb);
 
@@ -1247,7 +1246,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 									QDSRadioButton priorrb = new QDSRadioButton(
 											this);
 									priorrb.setId(b);
-									merki = String.valueOf((b + 1));
+									merki = priorWert.get(b);
 									ThemeUtility.setTextColor(this,
 											priorrb);
 
@@ -1699,7 +1698,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 									QDSRadioButton priorrb = new QDSRadioButton(this);
 									priorrb.setId(j);
-									merki = String.valueOf((j + 1));
+									merki = priorWert.get(j);
 									ThemeUtility.setTextColor(this,
 											priorrb);
 

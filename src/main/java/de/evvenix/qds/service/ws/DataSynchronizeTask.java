@@ -173,9 +173,7 @@ public class DataSynchronizeTask extends DownloadTask {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
-						// Rows from intervall_user are built by the IntervallUserSQL parser but
-						// inserted through intervallSQL.
-						intervallSQL.insert(intervallUserSQL.getDataFromCursor(cursor));
+						intervallUserSQL.insert(intervallUserSQL.getDataFromCursor(cursor));
 					} while (cursor.moveToNext());
 				}
 				cursor.close();

@@ -46,11 +46,11 @@ public class SendStatusTask extends UploadObjectCoordinateTask {
 
     @Override
     protected void processRequest(Object... params) {
-        // Arguments are, in order, company id, object id, geo_L and geo_B, all strings.
+        // Arguments are, in order, company id, object id, latitude (geo_B) and longitude (geo_L), all strings.
         String sid = (String) params[0];
         String objectId = (String) params[1];
-        String geo_L = (String) params[2];
-        String geo_B = (String) params[3];
+        String geo_B = (String) params[2];
+        String geo_L = (String) params[3];
 
         getContext().setCompanyId(sid);
         getContext().setObjectId(objectId);
