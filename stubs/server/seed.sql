@@ -79,7 +79,8 @@ INSERT INTO objekt (Id, company, QID, qid_valid, he, we, me, kontierung, bundesl
 -- inhalt/wert: radio and combi labels and values (";"), Reiniger radio values (","); edit: the
 --   input rule ("{1,3};0": 1 to 3 digits, 0 forbidden; "{1,4}{2}": 1 to 4 digits and 2 decimals;
 --   "[A<chars>;<length>]": allowed characters); datum: the date pattern, wert "true" = required.
--- katalogGefahr: the group of a checker question ("master" = master question); for Reiniger the
+-- katalogGefahr: the group of a checker question ("master" = master question; "signatur" in lower
+--   case, the name the checker finish looks for, = the signature group); for Reiniger the
 --   hazards offered with "gefahr". katalogMangel: Reiniger defects; "prior: ..." = priority row;
 --   "Mangel" for ALG OK/Mangel questions. katalogInfo: info text, or phrases (";") for free text.
 -- katalogBestand: error text of a failing script; VS: stock remarks. script: the rules of parse/.
@@ -108,7 +109,7 @@ INSERT INTO katalog (Id, company, intervallID, hauptkatalog, unterkatalog, katal
   -- Prüfer: yearly inspection. The "blind" row steers the groups: script = groups to hide,
   -- katalogBestand = the order of all checker groups (Prüfer and ALG).
   (20, 'WBN-01', '12', 'blind', 'Gruppensteuerung', '60000', 'Prüfer', '', '', '', '', '', '', '', '',
-      'master;Gebäude;Keller;Nebengebäude;Allgemeinzustand;Außenanlage;Technik;Signatur', '', 'blind'),
+      'master;Gebäude;Keller;Nebengebäude;Allgemeinzustand;Außenanlage;Technik;signatur', '', 'blind'),
   -- master: the answers switch the groups on
   (21, 'WBN-01', '12', 'Objektbegehung', 'Gebäudetyp', '60001', 'Prüfer', '', 'radio', 'Wohnhaus;Wohnhaus mit Keller',
       '1;2', '', 'typ', '{typ="1"|typ="2"}{Gebäude;1}:{typ="2"}{Keller;1}{Keller;0}', '', '', '', 'master'),
@@ -150,7 +151,7 @@ INSERT INTO katalog (Id, company, intervallID, hauptkatalog, unterkatalog, katal
       '', 'Nebengebäude'),
   -- signature
   (36, 'WBN-01', '12', 'Objektbegehung', 'Unterschrift des Hausmeisters', '60040', 'Prüfer', '', 'signatur', '', '', '',
-      '', '', '', '', '', 'Signatur'),
+      '', '', '', '', '', 'signatur'),
 
   -- ALG: quality walk, monthly (8) and yearly (12). "OK;Mangel;Gefahr;NV;NB" questions get the
   -- duplicate, map and position buttons; their value is the position of the answer.
@@ -169,23 +170,24 @@ INSERT INTO katalog (Id, company, intervallID, hauptkatalog, unterkatalog, katal
   (45, 'WBN-01', '8', 'Qualitätsbegehung', 'Datum der Begehung', '70006', 'ALG', '', 'datum', 'dd.MM.yyyy', 'true', '',
       'begehung', '', '', '', '', 'Außenanlage'),
   (46, 'WBN-01', '8', 'Qualitätsbegehung', 'Signatur Objektbetreuer', '70009', 'ALG', '', 'signatur', '', '', '', '', '',
-      '', '', '', 'Signatur'),
+      '', '', '', 'signatur'),
   (47, 'WBN-01', '12', 'Qualitätsbegehung', 'Spielplatz Sicherheitsprüfung', '70010', 'ALG', '', 'radio',
       'OK;Mangel;Gefahr;NV;NB', '0;1;2;3;4', '', 'spielplatz', 'true;70010', '', '', '', 'Technik'),
   (48, 'WBN-01', '12', 'Qualitätsbegehung', 'Rauchwarnmelder geprüft (Anzahl)', '70011', 'ALG', '', 'edit', '{1,2}',
       '', '', 'rauchmelder', 'true;70011', '', '', 'prior: 1, 2, 3', 'Technik'),
   (49, 'WBN-01', '12', 'Qualitätsbegehung', 'Signatur Objektbetreuer jährlich', '70012', 'ALG', '', 'signatur', '', '',
-      '', '', '', '', '', '', 'Signatur'),
+      '', '', '', '', '', '', 'signatur'),
 
   -- VS: traffic safety; the main catalogue (hauptkatalog) is the group. Radio labels carry the
-  -- flags {edit,true}, {foto,true}, geo and prior; foto: wert "<folder>;true" = photo required.
+  -- flags {edit,true}, {foto,true}, geo and prior<digits> (the priorities offered); foto: wert
+  -- "<folder>;true" = photo required; datum: the picker shows only with a wert.
   (60, 'WBN-01', '8', 'Spielplatz', 'Spielgeräte Sichtprüfung', '80001', 'VS', '', 'radio',
-      'in Ordnung;Mangel {edit,true}{foto,true} geo prior;nicht vorhanden', 'OK;Mangel;nv', '', '', '',
+      'in Ordnung;Mangel {edit,true}{foto,true} geo prior123;nicht vorhanden', 'OK;Mangel;nv', '', '', '',
       'Alle Spielgeräte auf lose Teile, Splitter und scharfe Kanten prüfen.',
       'Schraube locker;Holz gesplittert;Fallschutz fehlt', '', 'VS Spielplatz'),
   (61, 'WBN-01', '8', 'Spielplatz', 'Sandkasten', '80002', 'VS', '', 'combi', 'sauber;verschmutzt{edit,true}',
       'OK;Mangel', '', '', '', 'Sand auf Glas und Tierkot prüfen.', 'Glasscherben;Tierkot', '', 'VS Spielplatz'),
-  (62, 'WBN-01', '8', 'Spielplatz', 'Letzter Sandaustausch', '80003', 'VS', '', 'datum', 'dd.MM.yyyy', '', '', '', '',
+  (62, 'WBN-01', '8', 'Spielplatz', 'Letzter Sandaustausch', '80003', 'VS', '', 'datum', 'dd.MM.yyyy', 'true', '', '', '',
       'Datum laut Aushang.', '', '', 'VS Spielplatz'),
   (63, 'WBN-01', '8', 'Spielplatz', 'Foto Gesamtansicht', '80004', 'VS', '', 'foto', '', 'Gesamtansicht;true', '', '',
       '', 'Ein Foto des ganzen Spielplatzes.', '', '', 'VS Spielplatz'),
@@ -238,3 +240,33 @@ INSERT INTO pruefung (company, objektID, katalogID, katalogkennung, intervallID,
   ORDER BY o.Id, k.Id;
 
 DROP TABLE temp.auftrag;
+
+-- Reiniger: a handover that one signature closes ("Sig{Mieter}", sigcount 1), for object 104 only,
+-- valid like that object's other weekly checks.
+INSERT INTO katalog (Id, company, intervallID, hauptkatalog, unterkatalog, katalogkennung, ausfuehrender, art,
+                     format, inhalt, wert, tabelle, Feld, script, katalogInfo, katalogBestand, katalogMangel,
+                     katalogGefahr) VALUES
+  (7, 'WBN-01', '10', 'Unterhaltsreinigung', 'Übergabe an den Mieter', '90006', 'Reiniger', '', 'edit,Sig{Mieter}',
+      'Bemerkung', '', '', '', '', 'Treppenhaus nach der Reinigung an den Mietersprecher übergeben.', '', '', '');
+INSERT INTO pruefung (company, objektID, katalogID, katalogkennung, intervallID, pruefer, betreuer, startKW, startJahr,
+                      valid_start_date, valid_end_date)
+  SELECT company, objektID, '7', '90006', intervallID, pruefer, betreuer, startKW, startJahr, valid_start_date,
+         valid_end_date
+  FROM pruefung WHERE objektID = 104 AND katalogkennung = '90004';
+
+-- Prüfer, group Keller: links to the outbuilding from an if/then/else script, once in the branch
+-- taken when the condition holds, once in the else branch (after an unconditional "true;" part).
+INSERT INTO katalog (Id, company, intervallID, hauptkatalog, unterkatalog, katalogkennung, ausfuehrender, art,
+                     format, inhalt, wert, tabelle, Feld, script, katalogInfo, katalogBestand, katalogMangel,
+                     katalogGefahr) VALUES
+  (37, 'WBN-01', '12', 'Objektbegehung', 'Kellerzugang zum Nebengebäude', '60023', 'Prüfer', '', 'radio', 'Ja;Nein',
+      '1;2', '', 'kellerzugang', '{feuchte="3"}{link&Nebengebäude;1}{false;60023}', '', '', '', 'Keller'),
+  (38, 'WBN-01', '12', 'Objektbegehung', 'Lichtschacht am Nebengebäude', '60024', 'Prüfer', '', 'radio',
+      'frei;verstopft', '1;2', '', 'lichtschacht', '[true;60024]{feuchte="1"}{false;60024}{link&Nebengebäude;1}', '',
+      '', '', 'Keller');
+INSERT INTO pruefung (company, objektID, katalogID, katalogkennung, intervallID, pruefer, betreuer, startKW, startJahr,
+                      valid_start_date, valid_end_date)
+  SELECT p.company, p.objektID, k.Id, k.katalogkennung, p.intervallID, p.pruefer, p.betreuer, p.startKW, p.startJahr,
+         p.valid_start_date, p.valid_end_date
+  FROM pruefung p JOIN katalog k ON k.company = p.company AND k.Id IN (37, 38)
+  WHERE p.objektID = 102 AND p.katalogkennung = '60020';

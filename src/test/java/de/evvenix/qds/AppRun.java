@@ -39,14 +39,17 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the server once and gives the app a fresh database; call first in each test. */
+    /** Gives the server a fresh store (on one port) and the app a fresh database; call first in each test. */
     public static QdsServer fresh() throws Exception {
-        if (server == null) {
-            server = QdsServer.start(0, Files.createTempDirectory("qds-server").toFile(),
-                    new File("stubs/server/seed.sql"));
-            System.setProperty("qds.server", "127.0.0.1");
-            System.setProperty("qds.port", String.valueOf(server.port()));
+        int port = 0;
+        if (server != null) {
+            port = server.port();
+            server.stop();
         }
+        server = QdsServer.start(port, Files.createTempDirectory("qds-server").toFile(),
+                new File("stubs/server/seed.sql"));
+        System.setProperty("qds.server", "127.0.0.1");
+        System.setProperty("qds.port", String.valueOf(server.port()));
         ServiceManager.dispose();
         // the support library's FileProvider keeps the folders of the first app it saw
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
@@ -59,9 +62,8 @@ public final class AppRun {
         if (DataBaseManager.getInstance(null) != null) {
             new DBHelper(app).close();
         }
-        new File(app.getDatabasePath(DBHelper.DB_NAME).getParentFile().getParentFile(),
-                "databases/" + DBHelper.DB_NAME).delete();
-        new File(DBHelper.DB_PATH == null ? "/nonexistent" : DBHelper.DB_PATH + DBHelper.DB_NAME).delete();
+        // where DBHelper keeps it, also when this sandbox has not made a DBHelper yet
+        new File("/data/data/" + app.getPackageName() + "/databases/" + DBHelper.DB_NAME).delete();
         DataBaseManager.reloadInstance(app);
         return server;
     }

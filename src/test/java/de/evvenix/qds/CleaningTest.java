@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,15 +33,10 @@ import de.evvenix.qds.database.DataBaseManager;
 import de.evvenix.qds.model.Annotation;
 import de.evvenix.qds.model.Pruefungen;
 
-import android.support.v4.content.FileProvider;
-
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,22 +45,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The cleaner's jobs on object 101 (Reiniger, mmuster, WBN-01), from the main screen on data
- * downloaded from the server stand-in.
+ * The cleaner's jobs on object 101 (Reiniger, mmuster, WBN-01; 104 for the one-signature check),
+ * from the main screen on data downloaded from the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CleaningTest {
 
     private static final String COMPANY = "WBN-01";
-
-    /** FileProvider keeps the folders it shares in a static cache: those of the last test's app. */
-    @Before
-    public void forgetSharedFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void listsFiltersAndOpensTheObjectsChecks() throws Exception {
@@ -110,10 +100,10 @@ public class CleaningTest {
 
         click(detail, R.id.btn_start);
         assertTrue(message(dialog()).contains("Zählerstand darf nicht leer sein."));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         type(detail, R.id.editText, "04711");
         click(detail, R.id.btn_start);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
 
         Pruefungen saved = stored(check);
         assertEquals("OK", saved.getStatus());
@@ -141,9 +131,15 @@ public class CleaningTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         click(detail, R.id.btn_start);
+        LocationManager gps = (LocationManager) detail.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         radio(detail, "mangel").performClick();
         Activity problem = next(detail);
         assertEquals("ProblemDetailsActivity", problem.getClass().getSimpleName());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.529);
+        here.setLongitude(13.384);
+        shadowOf(gps).simulateLocation(here);
         checkBox(problem, "Beschädigung").performClick();
         type(problem, R.id.et_description, "Stufe 3 gebrochen");
         click(problem, R.id.btn_menu);
@@ -156,10 +152,11 @@ public class CleaningTest {
         assertEquals(newest.getAbsolutePath(), shadowOf(preview).getCreatedFromPath());
 
         click(problem, R.id.btn_save);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         Pruefungen saved = stored(check);
         assertEquals("mangel", saved.getStatus());
         assertEquals("Stufe 3 gebrochen,Beschädigung", saved.getBemerkung());
+        assertEquals("52.529 13.384", saved.getGeo_B() + " " + saved.getGeo_L());
         Annotation ticked = DataBaseManager.getInstance(null).getAnnotationSQL().getAnnotation(saved, "Beschädigung", "mangel");
         assertEquals("1", ticked.getValue());
         assertTrue(new File(newest.getParentFile(), newest.getName().substring(5)).exists());
@@ -191,7 +188,7 @@ public class CleaningTest {
 
         click(detail, R.id.btn_pause);
         click(detail, R.id.btn_start);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         Pruefungen saved = stored(check);
         assertEquals("OK", saved.getStatus());
         assertFalse(saved.getObjStartZeit().isEmpty());
@@ -235,17 +232,43 @@ public class CleaningTest {
         File folder = new File(signaturePath(signatures, check));
         assertTrue(new File(folder, "sig1.jpeg").isFile() && new File(folder, "sig2.jpeg").isFile());
 
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         assertEquals("OK", stored(check).getStatus());
         assertEquals("Tür innen und außen", stored(check).getBemerkung());
     }
 
+    /** Object 104's handover asks for one signature ("Sig{Mieter}"): one pad, one file. */
+    @Test
+    public void oneSignatureShowsOnePad() throws Exception {
+        Activity todo = openObject("Brandenburger Straße 5");
+        Pruefungen check = item(todo, "Übergabe an den Mieter");
+        Activity detail = open(todo, "Übergabe an den Mieter");
+        click(detail, R.id.btn_start);
+        type(detail, R.id.editText, "übergeben");
+        click(detail, R.id.btn_start);
+        Activity signatures = next(detail);
+        assertEquals(1, signatures.getIntent().getIntExtra("sigcount", 0));
+        assertEquals(View.GONE, signatures.findViewById(R.id.signatureView2).getVisibility());
+        assertEquals(View.GONE, signatures.findViewById(R.id.tv_sig2).getVisibility());
+
+        sign(signatures.findViewById(R.id.signatureView));
+        click(signatures, R.id.btn_apply);
+        assertTrue(signatures.isFinishing());
+        File folder = new File(signaturePath(signatures, check));
+        assertTrue(new File(folder, "sig1.jpeg").isFile());
+        assertFalse(new File(folder, "sig2.jpeg").exists());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
-    /** Main screen, then the row of object 101. */
     private static Activity openObject101() throws Exception {
+        return openObject("Chausseestraße 12");
+    }
+
+    /** Main screen, then the object's row. */
+    private static Activity openObject(String street) throws Exception {
         Activity main = mainScreen();
-        row((ListView) main.findViewById(R.id.section_list_view), "Chausseestraße 12").performClick();
+        row((ListView) main.findViewById(R.id.section_list_view), street).performClick();
         Activity todo = next(main);
         assertEquals("ToDoListActivity", todo.getClass().getSimpleName());
         return todo;
@@ -343,18 +366,7 @@ public class CleaningTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(foto).receiveResult(camera, Activity.RESULT_OK, null);
-        return newestPhoto(foto);
-    }
-
-    private static File newestPhoto(Activity foto) {
-        File newest = null;
-        File[] files = new File(foto.getIntent().getStringExtra("image_dir")).listFiles();
-        for (File f : files) {
-            if (f.isFile() && (newest == null || f.getName().compareTo(newest.getName()) > 0)) {
-                newest = f;
-            }
-        }
-        return newest;
+        return target;
     }
 
     /** The child screen has finished: its caller gets its result, as Android gives it. */
@@ -365,9 +377,9 @@ public class CleaningTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Answers the dialog on screen with the button. */
-    private static void answer(int button) {
-        dialog().getButton(button).performClick();
+    /** Answers the dialog on screen with yes (or OK). */
+    private static void yes() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

@@ -28,6 +28,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import de.evvenix.qds.activity.BaseActivity;
 import de.evvenix.qds.activity.ToDoGroupListActivity;
 import de.evvenix.qds.database.DBHelper;
 import de.evvenix.qds.database.DataBaseManager;
@@ -35,6 +36,7 @@ import de.evvenix.qds.server.QdsServer;
 import de.evvenix.qds.service.ServiceManager;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,8 +151,7 @@ public class MainScreenTest {
 
         row(main, "Chausseestraße 12").performLongClick();
         answer(DialogInterface.BUTTON_POSITIVE); // "Koordinate zuweisen": it has one, so the map
-        assertEquals("MapAdressActivity", shadowOf(main).getNextStartedActivity().getComponent().getShortClassName()
-                .replaceAll(".*\\.", ""));
+        assertStarted(main, "MapAdressActivity", null, null);
         assertEquals(52.529, ToDoGroupListActivity.obj_lat, 1e-9);
         assertEquals(13.384, ToDoGroupListActivity.obj_long, 1e-9);
 
@@ -167,6 +168,7 @@ public class MainScreenTest {
         QdsServer server = fresh();
         Activity main = pickCompany(login(USER, PASSWORD), COMPANY);
         String sid = ServiceManager.getInstance().getServiceContext().getLoginInfo().getSid();
+        File photo = photo(main);
         click(main, R.id.btn_logout);
         answer(DialogInterface.BUTTON_POSITIVE);
         Activity login = next(main);
@@ -176,6 +178,7 @@ public class MainScreenTest {
         assertEquals("0", local("SELECT (SELECT COUNT(*) FROM objektdaten) + (SELECT COUNT(*) FROM pruefungen)"
                 + " + (SELECT COUNT(*) FROM katalog) + (SELECT COUNT(*) FROM company)"));
         assertTrue(main.getSharedPreferences("qds_pref", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertFalse(photo.exists());
     }
 
     @Test
@@ -197,12 +200,14 @@ public class MainScreenTest {
     @Test
     public void backupRestoresTheSavedDataAndABackupCanBeDeleted() throws Exception {
         Activity main = mainScreen();
+        File photo = photo(main);
         popup(main, 6); // backup
         File zip = new File(main.getExternalFilesDir(null), "backup/QDS_backup.zip");
         assertTrue(zip.isFile());
 
         localExec("DELETE FROM pruefungen");
         localExec("DELETE FROM objektdaten");
+        assertTrue(photo.delete());
         SQLiteDatabase before = DataBaseManager.getInstance(null).getPruefungenSQL().getDatabase();
         popup(main, 7); // restore
         ListView files = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_file);
@@ -210,6 +215,7 @@ public class MainScreenTest {
         assertEquals("QDS_backup", ((TextView) file.findViewById(R.id.tvFileName)).getText().toString());
         files.performItemClick(file, 0, 0);
         waitFor(() -> Start.show(main).contains("Chausseestraße 12"));
+        assertTrue(photo.isFile());
         // the restored file is the database the app reads and writes from now on
         DataBaseManager.getInstance(null).getPruefungenSQL().getDatabase()
                 .execSQL("UPDATE objektdaten SET geo_B = '1.5' WHERE id = '101'");
@@ -417,6 +423,14 @@ public class MainScreenTest {
         assertEquals(id, started.getStringExtra("id"));
         assertEquals(executor, started.getStringExtra("ausfuehrender"));
         return started;
+    }
+
+    /** A photo taken for a check of object 101, where the app keeps it. */
+    private static File photo(Activity main) throws Exception {
+        File photo = new File(((BaseActivity) main).getImagesPath("101", "1"), "1700000000.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        return photo;
     }
 
     /** One open check of object 101 is done and not yet sent. */

@@ -10,8 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,9 +24,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import de.evvenix.qds.activity.CompanyListActivity;
 import de.evvenix.qds.database.DataBaseManager;
 import de.evvenix.qds.server.QdsServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,15 +85,46 @@ public class OtherLoginTest {
         click(companies, R.id.btn_selectedlogin);
         Activity choice = next(companies);
         pickUnternehmen("Wohnbau Nord Potsdam");
-        dialog("Wurde diese QID: 1000-1000-0000-0104 dem korrektem Objekt").getButton(DialogInterface.BUTTON_POSITIVE)
-                .performClick();
-        AlertDialog inserted = dialog("QID erfolgreich eingefügt");
-        assertEquals("2", server.rows("SELECT qid_valid FROM objekt WHERE Id = 104").get(0).get("qid_valid"));
-        inserted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        try {
+            dialog("Wurde diese QID: 1000-1000-0000-0104 dem korrektem Objekt").getButton(DialogInterface.BUTTON_POSITIVE)
+                    .performClick();
+            AlertDialog inserted = dialog("QID erfolgreich eingefügt");
+            assertEquals("2", server.rows("SELECT qid_valid FROM objekt WHERE Id = 104").get(0).get("qid_valid"));
+            inserted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            restoreQids(server);
+        }
         Activity main = next(choice);
         String shown = Start.show(main);
         assertTrue(shown, shown.contains("Brandenburger Straße 5"));
         assertEquals("[104]", column("SELECT DISTINCT objektID FROM pruefungen"));
+    }
+
+    @Test
+    public void aWronglyPlacedQidMovesToTheObjectPickedFromTheSuggestions() throws Exception {
+        QdsServer server = fresh();
+        Activity companies = company(login(USER, PASSWORD), COMPANY);
+        // the tag of object 104 is scanned on the company list
+        NdefRecord qid = NdefRecord.createMime("text/plain", "1000-1000-0000-0104".getBytes(StandardCharsets.UTF_8));
+        ((CompanyListActivity) companies).onNewIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(qid)}));
+        Activity choice = next(companies);
+        assertEquals("[Brandenburger Straße 5]", rows(choice).toString());
+        try {
+            dialog("Wurde diese QID: 1000-1000-0000-0104").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitFor(() -> rows(choice).size() == 5);
+            row((ListView) choice.findViewById(R.id.section_list_view), "Zeppelinstraße 20").performClick();
+            dialog("Möchten Sie die Qid: 1000-1000-0000-0104 diesem Objekt zuweisen?")
+                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialog("QID erfolgreich eingefügt").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("[{Id=104, QID=, qid_valid=0}, {Id=105, QID=1000-1000-0000-0104, qid_valid=2}]",
+                    server.rows("SELECT Id, QID, qid_valid FROM objekt WHERE Id IN (104, 105) ORDER BY Id").toString());
+        } finally {
+            restoreQids(server);
+        }
+        Activity main = next(choice);
+        assertTrue(Start.show(main).contains("Zeppelinstraße 20"));
+        assertEquals("[105]", column("SELECT DISTINCT objektID FROM pruefungen"));
     }
 
     @Test
@@ -112,10 +151,10 @@ public class OtherLoginTest {
     }
 
     @Test
-    public void theFullLoginKeepsTheUsersIntervalsApart() throws Exception {
+    public void theFullLoginStoresTheUsersIntervalsApart() throws Exception {
         mainScreen();
         assertEquals("[8, 10, 12]", column("SELECT Id FROM intervall_user ORDER BY CAST(Id AS INTEGER)"));
-        assertEquals("4", column("SELECT COUNT(*) FROM intervall").replaceAll("[\\[\\]]", ""));
+        assertEquals("[8, 10, 11, 12]", column("SELECT Id FROM intervall ORDER BY CAST(Id AS INTEGER)"));
     }
 
     @Test
@@ -144,6 +183,12 @@ public class OtherLoginTest {
     @Test
     public void standsInForAColleague() throws Exception {
         Activity main = mainScreen();
+        // a photo of the user's own check, not sent yet
+        Activity master = PhotoTest.openObject(main, "Greifswalder");
+        click(master, R.id.ib_foto_checker);
+        File photo = PhotoTest.takePhoto(next(master), R.id.btn_foto_bestandsfotos, false);
+        assertTrue(photo.exists());
+
         shadowOf(main).clickMenuItem(1);
         Activity users = next(main);
         Spinner colleagues = (Spinner) users.findViewById(R.id.sP_userList);
@@ -160,6 +205,15 @@ public class OtherLoginTest {
         String shown = Start.show(done);
         assertTrue(shown, shown.contains("Müllerstraße 44") && shown.contains("Zeppelinstraße 20"));
         assertEquals("[eberg]", column("SELECT DISTINCT pruefer FROM pruefungen WHERE objektID IN ('105', '107')"));
+        // the user's own work stays
+        assertTrue(shown, shown.contains("Greifswalder Straße 80"));
+        assertTrue(photo.exists());
+    }
+
+    /** The seed's QIDs of 104 (unconfirmed) and 105 (none), for the other tests of this server. */
+    private static void restoreQids(QdsServer server) throws Exception {
+        server.update("UPDATE objekt SET QID = '1000-1000-0000-0104', qid_valid = '1' WHERE Id = 104");
+        server.update("UPDATE objekt SET QID = '', qid_valid = '0' WHERE Id = 105");
     }
 
     /** On the company list: picks the company in the spinner. */

@@ -78,6 +78,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,12 +100,13 @@ public class ScreensTest {
 	private String imageDir;
 
 	/**
-	 * A logged-in user with a company chosen, and one object with an open check, as login and
-	 * the data download leave them.
+	 * A logged-in user with a company chosen, an object with open checks and an object found by
+	 * the immediate-check search, as login and the downloads leave them.
 	 */
 	@Before
 	public void logInWithOneObject() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		newInstall();
 		ServiceContext session = ServiceManager.getInstance().getServiceContext();
 		LoginInfo loginInfo = new LoginInfo();
 		loginInfo.setSid("s1");
@@ -119,10 +121,6 @@ public class ScreensTest {
 		session.setCompanyId(COMPANY);
 		session.setCompanyName("Hausverwaltung");
 
-		// a fresh copy of the shipped database, as on a new install
-		new DBHelper(app).close();
-		new File(DBHelper.DB_PATH + DBHelper.DB_NAME).delete();
-		DataBaseManager.reloadInstance(app);
 		DataBaseManager db = DataBaseManager.getInstance(app);
 		Company company = new Company();
 		company.setUuid(COMPANY);
@@ -170,6 +168,7 @@ public class ScreensTest {
 			pruefung.setIntervallID("3");
 			pruefung.setStatus("offen");
 			pruefung.setStartKW("9");
+			pruefung.setStartJahr("2024");
 			pruefung.setGeo_B("52.52");
 			pruefung.setGeo_L("13.40");
 			pruefung.setCompany(COMPANY);
@@ -177,6 +176,7 @@ public class ScreensTest {
 			db.getPruefungenSQL().insert(pruefung);
 		}
 
+		// found by the immediate-check search
 		ObjektDatenSofortpruefung sofort = new ObjektDatenSofortpruefung();
 		sofort.setId("815");
 		sofort.setOrt("Berlin");
@@ -187,9 +187,22 @@ public class ScreensTest {
 		sofort.setAppUser(USER);
 		db.getObjektDatenSofortPruefungSQL().insert(sofort);
 
+		// the photo folder of the Prüfer check (BaseActivity.getImagesPath(Pruefungen))
 		imageDir = app.getExternalFilesDir(null) + "/images/user/" + USER + "/" + COMPANY + "/objektdaten_" + OBJEKT
 				+ "/" + PRUEFER;
 		new File(imageDir).mkdirs();
+	}
+
+	/**
+	 * As on a new install: no session, a fresh copy of the shipped database. The next tests find
+	 * nothing of these.
+	 */
+	@After
+	public void newInstall() {
+		ServiceManager.dispose();
+		new DBHelper(app).close();
+		new File(DBHelper.DB_PATH + DBHelper.DB_NAME).delete();
+		DataBaseManager.reloadInstance(app);
 	}
 
 	@Test

@@ -403,9 +403,11 @@ public class CompanyListActivity extends BaseActivity {
         String payloadString = "";
         byte[] payload;
         payload = NdefRecords[0].getPayload();
+        // a text record starts with a status byte and the language code; the text follows
+        int skip = Arrays.equals(NdefRecords[0].getType(), NdefRecord.RTD_TEXT) ? 1 + (payload[0] & 0x3f) : 0;
 
         try {
-            payloadString = new String(payload, "UTF-8");
+            payloadString = new String(payload, skip, payload.length - skip, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -421,7 +423,8 @@ public class CompanyListActivity extends BaseActivity {
                         "Dieser Tag " + tagID
                                 + " ist keine Gültige QID.", Toast.LENGTH_LONG)
                         .show();
-                ActivityUtility.dispBarcodeActivityFromNFC(getApplicationContext(), NFCStatus);
+                // the object's QR code instead: the scanner looks its QID up for this company
+                ActivityUtility.dispBarcodeActivity(getApplicationContext(), selectedCompany.getUuid());
             } else {
                 // Tag text that contains "http" has its first 16 characters dropped before the
                 // length check.

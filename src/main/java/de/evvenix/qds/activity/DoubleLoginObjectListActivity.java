@@ -683,13 +683,19 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 	} // end AsyncTask
 
 	/**
-	 * Without a chosen object only the toast is shown. Otherwise local uploads, downloads, images,
-	 * "user" preferences and the database tables are deleted before the login.
+	 * Without a chosen object only the toast is shown. In urlaub mode the user's own photos, files
+	 * and preferences stay, and resetDB clears only the urlaub table. Otherwise local uploads,
+	 * downloads, images, "user" preferences and the database tables are deleted before the login.
 	 */
 	private void newLogin() {
 
 		if (Utility.isNullOrEmpty(objectListString)) {
 			Toast.makeText(getActivityContext(), "Bitte wählen Sie ein Objekt aus.", Toast.LENGTH_LONG).show();
+			return;
+		}
+		if (urlaubMode.equals("urlaub")) {
+			resetDB();
+			login2();
 			return;
 		}
 

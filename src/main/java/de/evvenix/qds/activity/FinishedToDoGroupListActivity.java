@@ -46,10 +46,6 @@ import pl.polidea.sectionedlist.SectionListView;
 public class FinishedToDoGroupListActivity extends BaseActivity {
 
 	private List<Pruefungen> finishedTodoList;
-	/**
-	 * The checks of the last status upload; their photos are removed once the photos are sent.
-	 */
-	private List<Pruefungen> sentList;
 	private PruefungenSQL pruefungenSQL;
 	private AnnotationSQL annotationSQL;
 	private int imagesCount;
@@ -198,7 +194,6 @@ public class FinishedToDoGroupListActivity extends BaseActivity {
 	}
 
 	private void sendStatus() {
-		sentList = finishedTodoList;
 		SendFinishedTodoTask task = new SendFinishedTodoTask(getServiceContext());
 		task.setOnStartListner(new AbstractTask.OnStartListner() {
 			@Override
@@ -255,21 +250,8 @@ public class FinishedToDoGroupListActivity extends BaseActivity {
 		task.setOnCompletedListner(new AbstractTask.OnCompletedListner() {
 			@Override
 			public void onCompleted() {
+				// the task removed the photos it sent
 				progressDialog.dismiss();
-				// the photos of the checks just sent are on the server now
-				if (sentList != null) {
-					for (Pruefungen pruefungen : sentList) {
-						try {
-							File dir = new File(getImagesPath(pruefungen));
-							if (dir.exists()) {
-								FunctionUtility.delete(dir);
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-					sentList = null;
-				}
 				showInfo(getString(R.string.info), getString(R.string.screens_alles_versendet));
 				bindListView();
 			}

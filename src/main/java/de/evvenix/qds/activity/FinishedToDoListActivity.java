@@ -202,8 +202,7 @@ public class FinishedToDoListActivity extends BaseActivity {
 				textLength = et_Search.getText().length();
 				searchList.clear();
 
-				// An empty search field rebuilds nothing: the list keeps the last filtered adapter
-				// until bindListView runs again.
+				// An empty search field shows the whole list again.
 				if (textLength > 0) {
 					Log.d("DatalistSize", "" + finishedTodoList.size());
 					for (int i = 0; i < finishedTodoList.size(); i++) {
@@ -237,6 +236,8 @@ public class FinishedToDoListActivity extends BaseActivity {
 
 					listView.setAdapter(objectAdapter);
 
+				} else {
+					bindListView();
 				}
 
 			}
@@ -386,7 +387,7 @@ public class FinishedToDoListActivity extends BaseActivity {
 			}
 		});
 
-		task.execute(new Object());
+		task.execute(getImagesPath(), getZipBasePath(), getUserRelativePath());
 
 	}
 

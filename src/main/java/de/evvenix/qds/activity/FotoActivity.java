@@ -22,10 +22,11 @@ import java.io.File;
 
 /**
  * Takes photos through the device's camera app into the folder named by "image_dir". In checker
- * mode the photo goes into one of the four category subfolders that the galleries read. With a
- * "parentID" every photo gets a picture row; without one it is stored as "temp_<name>.jpg" until
- * the calling screen keeps it with FunctionUtility.saveImages. Answers RESULT_OK once a photo was
- * saved.
+ * mode the photo goes into one of the four category subfolders that the galleries read; with
+ * "status" true (the to-do detail) into the Bestand subfolder that the gallery's Bestand view
+ * reads. With a "parentID" every photo gets a picture row; without one it is stored as
+ * "temp_<name>.jpg" until the calling screen keeps it with FunctionUtility.saveImages. Answers
+ * RESULT_OK once a photo was saved.
  */
 public class FotoActivity extends ImageBaseActivity {
 
@@ -47,6 +48,7 @@ public class FotoActivity extends ImageBaseActivity {
 
 	private String parentID;
 	private boolean checker;
+	private boolean bestand;
 	/**
 	 * The file the camera app is writing, until its result arrives.
 	 */
@@ -68,7 +70,7 @@ public class FotoActivity extends ImageBaseActivity {
 		findViewById(R.id.btn_foto_aufnehmen).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				takePhoto(new File(directoryPath));
+				takePhoto(bestand ? new File(directoryPath, "Bestand") : new File(directoryPath));
 			}
 		});
 		for (int i = 0; i < CHECKER_BUTTONS.length; i++) {
@@ -114,6 +116,10 @@ public class FotoActivity extends ImageBaseActivity {
 	private void readExtras() {
 		parentID = getStringFromIntent(Constants.PARENTID);
 		checker = getIntent().getBooleanExtra(Constants.CHECKER, false);
+		bestand = Boolean.TRUE.equals(getIntent().getExtras().get(Constants.STATUS));
+		if (bestand) {
+			setupBestandImageFolder();
+		}
 
 		findViewById(R.id.btn_foto_aufnehmen).setVisibility(checker ? View.GONE : View.VISIBLE);
 		findViewById(R.id.ll_foto_kategorien).setVisibility(checker ? View.VISIBLE : View.GONE);
@@ -197,6 +203,8 @@ public class FotoActivity extends ImageBaseActivity {
 		}
 		if (pruefungen != null) {
 			ActivityUtility.dispCheckerGallery(this, directoryPath, pruefungen);
+		} else if (bestand) {
+			ActivityUtility.dispGalleryBestand(this, directoryPath);
 		} else {
 			ActivityUtility.dispGallery(this, directoryPath);
 		}

@@ -203,8 +203,7 @@ public class GalleryViewActivity extends ImageBaseActivity {
 	}
 
 	/**
-	 * Back and stop both run the same dispCheckerFoto call, so a back press runs it twice. Any
-	 * failure is only printed.
+	 * Back returns to the photo screen. Any failure is only printed.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -216,18 +215,6 @@ public class GalleryViewActivity extends ImageBaseActivity {
 		}
 
 		super.onBackPressed();
-	}
-
-	@Override
-	protected void onStop() {
-		try {
-			ActivityUtility.dispCheckerFoto(GalleryViewActivity.this,
-					directoryPath, true, pruefungen);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		super.onStop();
 	}
 
 	private void deleteDialog() {
@@ -258,13 +245,12 @@ public class GalleryViewActivity extends ImageBaseActivity {
 	}
 
 	/**
-	 * The file is taken by its index in an unsorted listFiles() of directoryPath, not by its path
-	 * in mPicturePath. Both lists must come from the same folder in the same order, or a different
-	 * file gets removed.
+	 * The file is taken by its index in an unsorted listFiles() of the folder shown, not by its
+	 * path in mPicturePath. Both lists come from the same folder in the same order.
 	 */
 	protected void deletePhoto(int position) {
 		try {
-			File dir = new File(directoryPath);
+			File dir = new File(directoryPath2);
 			if (!dir.exists()) {
 				Toast.makeText(this,
 						getResources()

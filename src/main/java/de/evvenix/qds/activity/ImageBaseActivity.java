@@ -24,8 +24,8 @@ public class ImageBaseActivity extends BaseActivity {
 		// the extra contains spaces.
 		directoryPath = directoryPath.replace(" ", "");
 
-		// Creates the Kataster/Bestand subfolder, but directoryPath itself stays the base folder.
-		File directory = new File(directoryPath + "/Kataster/Bestand");
+		// Creates the Bestand subfolder, but directoryPath itself stays the base folder.
+		File directory = new File(directoryPath + "/Bestand");
 		if (directory.exists() == false) {
 			directory.mkdirs();
 		}

@@ -38,6 +38,7 @@ import de.evvenix.qds.utility.Utility;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -109,8 +110,7 @@ public class NfcActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), "Nfc Chip konnte nicht ausgelesen werden.", Toast.LENGTH_LONG).show();
 					}
 					else {
-						// Writes through Ndef only, so a tag without NDEF support ends up in the
-						// IOException branch rather than being formatted.
+						// A failed write ends up in the IOException branch, so the code is kept.
 						write(et_nfctag.getText().toString(), nfcTag);
 						// Clearing the shared scan result keeps onResume from switching write mode
 						// back on.
@@ -392,21 +392,9 @@ public class NfcActivity extends BaseActivity {
 	private void write(String text, Tag tag) throws IOException, FormatException {
 		NdefRecord[] records = { createRecord(text) };
 		NdefMessage message = new NdefMessage(records);
-		// Get an instance of Ndef for the tag.
-		Ndef ndef = Ndef.get(tag);
-		// Enable I/O
-		try {
-			ndef.connect();
-			// Write the message
-			ndef.writeNdefMessage(message);
-			// Close the connection
-			ndef.close();
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-			if (ndef.isConnected()) {
-				ndef.close();
-			}
+		// writeTag also formats a tag that is not yet NDEF formatted
+		if (!writeTag(message, tag)) {
+			throw new IOException("Nfc Chip konnte nicht beschrieben werden.");
 		}
 	}
 
@@ -426,13 +414,14 @@ public class NfcActivity extends BaseActivity {
 	}
 
 	private void extractMessage(NdefMessage ndefmsg) {
-		// Uses the first record only; getPayload includes the text-record status byte, so the
-		// decoded string starts with that byte.
+		// Uses the first record only; a text record's payload starts with a status byte and the
+		// language code, which are skipped.
 		NdefRecord record = ndefmsg.getRecords()[0];
 		byte[] payload = record.getPayload();
+		int skip = Arrays.equals(record.getType(), NdefRecord.RTD_TEXT) ? 1 + (payload[0] & 0x3f) : 0;
 		String text = "";
 		try {
-			text = new String(payload, "UTF-8");
+			text = new String(payload, skip, payload.length - skip, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -37,13 +37,10 @@ import de.evvenix.qds.utility.Utility;
 import de.evvenix.qds.view.PruefungenItem;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
-
-import org.apache.commons.io.FileUtils;
 
 import pl.polidea.sectionedlist.SectionListAdapter;
 import pl.polidea.sectionedlist.SectionListView;
@@ -178,12 +175,13 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 				sectionAdapter = new SectionListAdapter(getLayoutInflater(),arrayAdapter);		
 				listView.setAdapter(sectionAdapter); 
 			}
-		}else{
+		}else if (normalListView != null){
 			normalListView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 
 			// After this call, the search watcher's later findViewById lookups and the old
-			// listView/normalListView fields point to views that are no longer shown.
+			// listView/normalListView fields point to views that are no longer shown; a later
+			// bind finds no list and keeps this layout.
 			setContentView(R.layout.finished_todogrouplist);
 			
 			tvPruefer = (TextView) findViewById(R.id.tvPruefer);
@@ -482,12 +480,7 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 						setResult(resultCode);
 						progressDialog.dismiss();
 						isShowing = false;
-						try {
-							// Local photos are removed only after a successful upload. A delete
-							// error is ignored.
-							FileUtils.deleteDirectory(imagesFolder);
-						} catch (IOException e) {
-						}
+						// the task removed the photos it sent
 						showDialog(getResources().getString(R.string.info),
 								"Alle Daten wurden erfogreich versendet.",
 								getResources().getString(R.string.ok), getResources()
@@ -529,9 +522,9 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Status upload. When newCoordinate is set, object data is uploaded in parallel too. Both
-	 * paths hand over to sendImages whether they succeed or fail, so photos are still tried after
-	 * a status error.
+	 * Status upload. When newCoordinate is set, object data is uploaded in parallel too. The
+	 * status task hands over to sendImages whether it succeeds or fails, so photos are still tried
+	 * after a status error.
 	 */
 	private void sendStatus(){
 		if (newCoordinate){ 
@@ -583,12 +576,9 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 										getResources().getString(R.string.ok),
 										null);
 							}
-							if(imagesCount>0){
-								sendImages();
-							}else{
-								progressDialog.dismiss();
-								isShowing = false;
-							}
+							// the photos follow the status upload
+							progressDialog.dismiss();
+							isShowing = false;
 							
 						}
 					});
@@ -684,10 +674,10 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 			}
 		});
 		task.execute(this, finishedTodoList);
-		// Runs alongside the status task. It stays set after a send, so a later send without
-		// newCoordinate runs the old task instance again.
+		// Runs alongside the status task, once per send.
 		if (sendObjektDatenTask != null){
 			sendObjektDatenTask.execute(this, dataList);
+			sendObjektDatenTask = null;
 		}
 	}
 	
@@ -798,7 +788,8 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 		        LinearLayout btn_details = (LinearLayout) convertView.findViewById(R.id.btn_details);
 		        
 		        ivBtnArrow.setVisibility(View.GONE);
-		        btn_remove.setImageDrawable(null);
+		        btn_remove.setImageDrawable(getResources().getDrawable(R.drawable.close));
+		        btn_remove.setOnClickListener(new OpenTodoClickListener(SofortFinishedToDoGroupListActivity.this, pruefungen));
 	        }
 		          
 	        return convertView;

@@ -67,9 +67,7 @@ public class SofortPruefungCreateActivity extends BaseActivity {
 	private void resetGUI(){
 		rB_mangel.setChecked(true);
 		rB_gefahr.setChecked(false);
-		// Lower-case here, while the click handlers and the field default use "Mangel"; the status
-		// stored after a reset therefore differs in case from the first entry.
-		status = "mangel";
+		status = "Mangel";
 		eT_kommentar.setText("");
 		
 	}

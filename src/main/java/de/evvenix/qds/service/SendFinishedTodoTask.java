@@ -71,6 +71,8 @@ public class SendFinishedTodoTask extends AbstractTask {
 		try {
 
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+			// the handler matches on localName, which only a namespace-aware parser fills in
+			saxParserFactory.setNamespaceAware(true);
 			SAXParser saxParser = saxParserFactory.newSAXParser();
 			InputSource is = new InputSource(new StringReader(response));
 			SendStatusResponseXmlHandler handler = new SendStatusResponseXmlHandler();

@@ -172,7 +172,7 @@ public class SendImageTask extends AbstractTask {
     }
 
     public boolean parse(Document doc) {
-        // bei <error>SUCCESS</error> -> alle Bilder löschen
+        // bei <error>SUCCESS</error> -> die gesendeten Bilder löschen
         XPath xpath = XPathFactory.newInstance().newXPath();
         try {
             String currentExpression = "//error/text()";
@@ -183,7 +183,7 @@ public class SendImageTask extends AbstractTask {
             if (evalNodes != null) {
                 tempNode = evalNodes.item(0);
                 if (tempNode.getTextContent().equals("SUCCESS")) {
-                    deleteAllPictures();
+                    deleteRecursive(new File(imageBasePath));
                     return true;
                 }
             }

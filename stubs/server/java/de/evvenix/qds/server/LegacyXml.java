@@ -6,21 +6,28 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Stand-in for the company's server: the older XML commands, posted to "/", that live code of the
- * app still sends: toni.logout (service/LogoutTask) and toni.deliver
- * (service/SendFinishedTodoTask). The app writes the XML byte by byte from its chars (ISO-8859-1)
+ * app still sends: toni.logout (service/LogoutTask), toni.deliver
+ * (service/SendFinishedTodoTask) and toni.photo (service/SendImageTask). The app writes the XML byte by byte from its chars (ISO-8859-1)
  * while declaring UTF-8, so the body is read as UTF-8 when it is valid UTF-8, else as ISO-8859-1.
  * The app deletes every "null" from the answer, so no answer contains that text.
  */
@@ -38,7 +45,10 @@ final class LegacyXml {
         this.store = store;
     }
 
-    Reply handle(Request r) throws SQLException {
+    Reply handle(Request r) throws SQLException, IOException {
+        if (decode(r.body).contains("<toni.photo>")) {
+            return photo(decode(r.body));
+        }
         Element root;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -86,6 +96,28 @@ final class LegacyXml {
                     .append("</text></status>");
         }
         return Reply.xml(answer.append("</toni.deliver>").toString().replace("null", ""));
+    }
+
+    /**
+     * The photo zip of service/SendImageTask, Base64 in a CDATA section of a malformed element
+     * ("&lt; file&gt;"), so it is read by pattern, not parsed. Kept as the uploadimage command keeps
+     * photos; without a session (offline mode) under "ohne-sitzung".
+     */
+    private Reply photo(String xml) throws SQLException, IOException {
+        Matcher data = Pattern.compile("<!\\[CDATA\\[(.*?)\\]\\]>", Pattern.DOTALL).matcher(xml);
+        Matcher sid = Pattern.compile("<sid>(.*?)</sid>").matcher(xml);
+        Matcher name = Pattern.compile("<filename>(.*?)</filename>").matcher(xml);
+        String user = sid.find() ? store.sessionUser(sid.group(1)) : null;
+        String zipName = name.find() ? new File(name.group(1)).getName() : "fotos.zip";
+        int count = 0;
+        File folder = null;
+        if (data.find()) {
+            String stamp = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date());
+            folder = new File(new File(new File(store.directory(), "fotos"), user != null ? user : "ohne-sitzung"), stamp);
+            count = Uploads.keepPhotos(Base64.getMimeDecoder().decode(data.group(1).trim()), zipName, folder);
+        }
+        store.logUpload("fotos", user, zipName, folder == null ? "" : folder.getPath(), count);
+        return Reply.xml("<toni.photo><error>" + (count > 0 ? "SUCCESS" : "ERROR") + "</error></toni.photo>");
     }
 
     private static String decode(byte[] body) {

@@ -190,6 +190,8 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 			}
 		} else {
 
+			// no interval chosen yet: no questions, so going back passes checkValues
+			toDoList = new ArrayList<Pruefungen>();
 			initGUI();
 			showJobList(objektDatenID);
 
@@ -659,7 +661,8 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 		int count = 0;
 		if (result == RESULT_OK || result == 1) {
 			buildContext();
-			if (validateMasterList()) {
+			// without a chosen interval there are no groups to finish
+			if (groups != null && validateMasterList()) {
 				for (final String group : groups) {
 					if (isGroupVisible(group)) {
 

@@ -108,9 +108,11 @@ public class CheckerListActivity extends BaseCheckerListActivity implements
 
 					Intent i = new Intent(this, SignatureActivity.class);
 					i.putExtra("id", pruefungen.getId());
-					startActivityForResult(i, CODE);
+					i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+					startActivity(i);
 					// For a signature catalog this list is never shown: the signature screen is
-					// opened and this activity finishes at once.
+					// opened and this activity finishes at once; the caller gets the signature
+					// screen's result.
 					finish();
 				} else {
 					initGUI2();

@@ -509,11 +509,6 @@ public class CheckerMasterListActivity extends BaseCheckerListActivity {
             }
 
 
-            // The context is reloaded from storage before the visibility checks. The two entries
-            // put above are therefore visible here only if they were saved or are recreated by the
-            // load.
-            loadDynamischContentContext();
-
 
             //for every element in each group
             for (final String group : groups) {

@@ -75,8 +75,7 @@ public class VSToDoDetailActivity extends BaseActivity {
     Button btn_position, btn_info, btn_foto;
     /**
      * These flags are static, so they are shared by every instance and keep their value after the
-     * activity closes. Only needImage and needBemerkung are reset in buildDynamicContent; needGeo
-     * and needPrior are not reset anywhere here.
+     * activity closes; buildDynamicContent resets them for the check on screen.
      */
     static boolean needPrior;
     static boolean needGeo;
@@ -591,6 +590,8 @@ public class VSToDoDetailActivity extends BaseActivity {
         LayoutInflater inflater = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE));
         needImage = false;
         needBemerkung = false;
+        needGeo = false;
+        needPrior = false;
         checkPhotoButton();
 
         // Photo catalogs need no input widgets; the photo button is the only input. They return
@@ -626,12 +627,12 @@ public class VSToDoDetailActivity extends BaseActivity {
             if (!Utility.isNullOrEmpty(pruefungen.getBemerkung())) {
                 date = sd.parse(pruefungen.getBemerkung());
                 cal.setTime(date);
-                datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
+                datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // The picked date is built as "day/month/year" and reparsed with
                         // "dd/MM/yyy" before being stored in inhalt's pattern.
-                        dateValue = dayOfMonth + "/" + monthOfYear + "/" + year;
+                        dateValue = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
                         Log.d("PickedDate", dateValue);
                         try {
                             date = new SimpleDateFormat("dd/MM/yyy").parse(dateValue);
@@ -650,7 +651,7 @@ public class VSToDoDetailActivity extends BaseActivity {
                 datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        dateValue = dayOfMonth + "/" + monthOfYear + "/" + year;
+                        dateValue = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
                         Log.d("PickedDate", dateValue);
                         try {
                             date = new SimpleDateFormat("dd/MM/yyy").parse(dateValue);

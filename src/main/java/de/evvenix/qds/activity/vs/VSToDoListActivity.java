@@ -328,7 +328,7 @@ public class VSToDoListActivity extends BaseActivity {
                 textLength = et_Search.getText().length();
                 searchList.clear();
                 if (textLength > 0) {
-                    dataList = pruefungenSQL.getListByHauptKatalog(objektDaten, group, ausfuehrender);
+                    dataList = pruefungenSQL.getListByHauptKatalogIntervall(objektDaten, group, intervall, ausfuehrender);
                     Log.d("DatalistSize", ""+dataList.size());
                     for (int i = 0; i < dataList.size(); i++) {
                         Katalog katalogList = dataList.get(i).getCatalog();
@@ -351,7 +351,7 @@ public class VSToDoListActivity extends BaseActivity {
                     List<Pruefungen> plist = searchList;
                     listViewArrayAdapter = new ListViewArrayAdapter(VSToDoListActivity.this, R.layout.simple_list_view_item, R.id.tv_list_item, plist);
                     listView.setAdapter(listViewArrayAdapter);
-                    // Rebinding with the interval replaces the search adapter that was just set.
+                } else {
                     bindData(intervall);
                 }
             }

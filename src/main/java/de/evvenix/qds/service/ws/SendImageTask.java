@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -33,6 +34,10 @@ public class SendImageTask extends UploadTask {
     private List<String> objektDatenwithFinishtodosSofort;
     private String imageBasePath;
     private String zipPath;
+    /**
+     * The photo folders packed into the upload; they are deleted once the server took them.
+     */
+    private List<File> sentFiles;
 
     public SendImageTask(ServiceContext context) {
         super(context);
@@ -128,8 +133,10 @@ public class SendImageTask extends UploadTask {
 
                 try {
                     if (objektDatenwithOpentodos.size() == 0) {
+                        sentFiles = Arrays.asList(imagesToPack);
                         FunctionUtility.zipDir(imageBasePath + "/", uploadFile.getAbsolutePath(), folder.getAbsolutePath());
                     } else {
+                        sentFiles = filesToDelete;
                         final String sourceFolder = uploadFile.getAbsolutePath();
                         Packager d = new Packager();
                         d.packZip(new File(sourceFolder), filesToDelete);
@@ -158,6 +165,12 @@ public class SendImageTask extends UploadTask {
             if (number != 0) {
                 if (null != uploadFile && uploadFile.exists()) {
                     uploadFile.delete();
+                }
+                // only the photos that were sent are removed
+                if (null != sentFiles) {
+                    for (File f : sentFiles) {
+                        deleteRecursive(f);
+                    }
                 }
                 returnValue = true;
             }

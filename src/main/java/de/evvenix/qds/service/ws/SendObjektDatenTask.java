@@ -1,7 +1,7 @@
 package de.evvenix.qds.service.ws;
 
 import de.evvenix.qds.activity.BaseActivity;
-import de.evvenix.qds.model.ObjektDaten;
+import de.evvenix.qds.model.ID;
 import de.evvenix.qds.service.ServiceContext;
 
 import java.util.HashMap;
@@ -10,11 +10,11 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * processRequest sets only the context, so sendingList and uploadFile must be set elsewhere before
- * the response arrives.
+ * Uploads the object records at index 1 (ObjektDaten or ObjektDatenSofortpruefung) as a zip of
+ * JSON, packed as SendObjectListTask packs them.
  */
 public class SendObjektDatenTask extends UploadTask {
-    List<ObjektDaten> sendingList;
+    List<ID> sendingList;
 
     public SendObjektDatenTask(ServiceContext httpService) {
         super(httpService);
@@ -29,7 +29,7 @@ public class SendObjektDatenTask extends UploadTask {
             // as both key and value of the progress map.
             if (Integer.parseInt(response) == sendingList.size()) {
                 HashMap params = new HashMap();
-                for (ObjektDaten o : sendingList) {
+                for (ID o : sendingList) {
                     params.put(o.getId(), o.getId());
                 }
 
@@ -63,6 +63,10 @@ public class SendObjektDatenTask extends UploadTask {
     @Override
     protected void processRequest(Object... params) {
         context = (BaseActivity) params[0];
+        sendingList = (List<ID>) params[1];
+        SendObjectListTask packer = new SendObjectListTask(serviceContext);
+        packer.processRequest(params);
+        uploadFile = packer.uploadFile;
     }
 
 }
