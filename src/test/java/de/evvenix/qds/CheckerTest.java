@@ -76,7 +76,7 @@ public class CheckerTest {
         Activity gebaeude = openGroup(master, "Gebäude");
 
         // script default and date: stored when the group is built
-        assertTrue(((CompoundButton) find(gebaeude, "Ja")).isChecked());
+        assertTrue(((CompoundButton) views(gebaeude, "Ja").get(0)).isChecked());
         assertEquals("1", answer("60016").getBemerkung());
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), answer("60014").getBemerkung());
 
@@ -545,8 +545,7 @@ public class CheckerTest {
 
     /** Clicks the n-th view showing the text, or its nearest ancestor that takes clicks. */
     static void tap(Activity activity, String label, int n) {
-        List<View> found = new ArrayList<View>();
-        collect(activity.getWindow().getDecorView(), label, found);
+        List<View> found = views(activity, label);
         if (found.size() <= n) throw new AssertionError("not shown: " + label + "\n" + Start.show(activity));
         View v = found.get(n);
         while (!v.hasOnClickListeners() && !(v instanceof CompoundButton) && v.getParent() instanceof View) {
@@ -575,12 +574,6 @@ public class CheckerTest {
         List<View> found = new ArrayList<View>();
         collect(activity.getWindow().getDecorView(), label, found);
         return found;
-    }
-
-    static View find(Activity activity, String label) {
-        List<View> found = new ArrayList<View>();
-        collect(activity.getWindow().getDecorView(), label, found);
-        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The first view of the type that follows the heading in the question list. */

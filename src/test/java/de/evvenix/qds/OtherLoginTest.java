@@ -57,6 +57,7 @@ public class OtherLoginTest {
         shadowOf(main).clickMenuItem(4);
         Activity choice = next(main);
         pickUnternehmen("Wohnbau Nord Berlin");
+        waitFor(() -> rows(choice).size() == 3);
         assertEquals("[Chausseestraße 12, Greifswalder Straße 80, Karl-Marx-Allee 90]", rows(choice).toString());
 
         // "Anmelden" with nothing ticked keeps the list that was loaded
@@ -85,15 +86,11 @@ public class OtherLoginTest {
         click(companies, R.id.btn_selectedlogin);
         Activity choice = next(companies);
         pickUnternehmen("Wohnbau Nord Potsdam");
-        try {
-            dialog("Wurde diese QID: 1000-1000-0000-0104 dem korrektem Objekt").getButton(DialogInterface.BUTTON_POSITIVE)
-                    .performClick();
-            AlertDialog inserted = dialog("QID erfolgreich eingefügt");
-            assertEquals("2", server.rows("SELECT qid_valid FROM objekt WHERE Id = 104").get(0).get("qid_valid"));
-            inserted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } finally {
-            restoreQids(server);
-        }
+        dialog("Wurde diese QID: 1000-1000-0000-0104 dem korrektem Objekt").getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        AlertDialog inserted = dialog("QID erfolgreich eingefügt");
+        assertEquals("2", server.rows("SELECT qid_valid FROM objekt WHERE Id = 104").get(0).get("qid_valid"));
+        inserted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity main = next(choice);
         String shown = Start.show(main);
         assertTrue(shown, shown.contains("Brandenburger Straße 5"));
@@ -109,19 +106,16 @@ public class OtherLoginTest {
         ((CompanyListActivity) companies).onNewIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(qid)}));
         Activity choice = next(companies);
+        AlertDialog confirm = dialog("Wurde diese QID: 1000-1000-0000-0104");
         assertEquals("[Brandenburger Straße 5]", rows(choice).toString());
-        try {
-            dialog("Wurde diese QID: 1000-1000-0000-0104").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            waitFor(() -> rows(choice).size() == 5);
-            row((ListView) choice.findViewById(R.id.section_list_view), "Zeppelinstraße 20").performClick();
-            dialog("Möchten Sie die Qid: 1000-1000-0000-0104 diesem Objekt zuweisen?")
-                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            dialog("QID erfolgreich eingefügt").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertEquals("[{Id=104, QID=, qid_valid=0}, {Id=105, QID=1000-1000-0000-0104, qid_valid=2}]",
-                    server.rows("SELECT Id, QID, qid_valid FROM objekt WHERE Id IN (104, 105) ORDER BY Id").toString());
-        } finally {
-            restoreQids(server);
-        }
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> rows(choice).size() == 5);
+        row((ListView) choice.findViewById(R.id.section_list_view), "Zeppelinstraße 20").performClick();
+        dialog("Möchten Sie die Qid: 1000-1000-0000-0104 diesem Objekt zuweisen?")
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("QID erfolgreich eingefügt").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("[{Id=104, QID=, qid_valid=0}, {Id=105, QID=1000-1000-0000-0104, qid_valid=2}]",
+                server.rows("SELECT Id, QID, qid_valid FROM objekt WHERE Id IN (104, 105) ORDER BY Id").toString());
         Activity main = next(choice);
         assertTrue(Start.show(main).contains("Zeppelinstraße 20"));
         assertEquals("[105]", column("SELECT DISTINCT objektID FROM pruefungen"));
@@ -160,7 +154,9 @@ public class OtherLoginTest {
     @Test
     public void logsInWithObjectsFoundByTheLvSearch() throws Exception {
         fresh();
-        Activity companies = company(login(USER, PASSWORD), COMPANY);
+        Activity companies = company(login(USER, PASSWORD), "Hausverwaltung Süd");
+        assertEquals(View.GONE, companies.findViewById(R.id.btn_lvanmeldung).getVisibility());
+        company(companies, COMPANY);
         assertEquals(View.VISIBLE, companies.findViewById(R.id.btn_lvanmeldung).getVisibility());
         Activity list = lvSearch(companies, "Berlin");
         assertEquals("[Chausseestraße 12, Greifswalder Straße 80, Karl-Marx-Allee 90, Müllerstraße 44]",
@@ -208,12 +204,6 @@ public class OtherLoginTest {
         // the user's own work stays
         assertTrue(shown, shown.contains("Greifswalder Straße 80"));
         assertTrue(photo.exists());
-    }
-
-    /** The seed's QIDs of 104 (unconfirmed) and 105 (none), for the other tests of this server. */
-    private static void restoreQids(QdsServer server) throws Exception {
-        server.update("UPDATE objekt SET QID = '1000-1000-0000-0104', qid_valid = '1' WHERE Id = 104");
-        server.update("UPDATE objekt SET QID = '', qid_valid = '0' WHERE Id = 105");
     }
 
     /** On the company list: picks the company in the spinner. */

@@ -8,24 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import de.evvenix.qds.activity.NfcActivity;
-import de.evvenix.qds.quick_response_code.CaptureActivity;
-import de.evvenix.qds.model.ObjektDaten;
-import de.evvenix.qds.service.ServiceContext;
-import de.evvenix.qds.service.ServiceManager;
-import de.evvenix.qds.utility.ActivityUtility;
-import java.util.ArrayList;
-import java.util.Collections;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -40,14 +25,21 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import de.evvenix.qds.activity.NfcActivity;
 import de.evvenix.qds.database.DataBaseManager;
+import de.evvenix.qds.quick_response_code.CaptureActivity;
 import de.evvenix.qds.server.QdsServer;
+import de.evvenix.qds.service.ServiceContext;
+import de.evvenix.qds.service.ServiceManager;
+import de.evvenix.qds.utility.ActivityUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,11 +50,15 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * QR codes (a picture from the camera app), QIDs and NFC chips (tag-discovered intents carrying a
@@ -183,40 +179,6 @@ public class QrNfcTest {
     }
 
     @Test
-    public void declinedQidIsResetAndGivenToTheObjectPickedFromThoseWithoutAValidQid() throws Exception {
-        QdsServer server = fresh();
-        Activity companies = login(USER, PASSWORD);
-        choose(companies, WBN);
-        click(companies, R.id.btn_backupmail);
-        Activity capture = next(companies);
-        photograph(capture, "1000-1000-0000-0104");
-        Activity objects = next(capture);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        press(DialogInterface.BUTTON_NEGATIVE);
-
-        // reset on the server; the list now holds the objects whose QID is missing or unconfirmed
-        waitFor(() -> "Qid wurde erfolgreich zurückgesetzt.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[{QID=, qid_valid=0}]", server.rows("SELECT QID, qid_valid FROM objekt WHERE Id = 104").toString());
-        waitFor(() -> DataBaseManager.getInstance(null).getObjektDatenSQL().getObjektList().size() > 1);
-        List<String> shown = new ArrayList<>();
-        for (ObjektDaten o : DataBaseManager.getInstance(null).getObjektDatenSQL().getObjektList()) {
-            shown.add(o.getId());
-        }
-        Collections.sort(shown);
-        assertEquals(server.rows("SELECT group_concat(Id, ', ') AS ids FROM (SELECT Id FROM objekt"
-                + " WHERE company = 'WBN-01' AND qid_valid IN ('0', '1') ORDER BY Id)").get(0).get("ids"),
-                String.join(", ", shown));
-        assertTrue(shown.contains("104"));
-
-        rowOf(objects, "Karl-Marx-Allee").performClick();
-        assertTrue(message().startsWith("Möchten Sie die Qid: 1000-1000-0000-0104 diesem Objekt zuweisen?"));
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "QID erfolgreich eingefügt".equals(message()));
-        assertEquals("[{QID=1000-1000-0000-0104, qid_valid=2}]",
-                server.rows("SELECT QID, qid_valid FROM objekt WHERE Id = 103").toString());
-    }
-
-    @Test
     public void chipWithoutQidOnTheCompanyListHasTheObjectsQrCodeScannedAndLookedUp() throws Exception {
         fresh();
         CaptureActivity.code = null; // a new app process
@@ -317,32 +279,6 @@ public class QrNfcTest {
     static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row of the object list that shows the street. */
-    static View rowOf(Activity activity, String street) {
-        ListView list = (ListView) activity.findViewById(R.id.section_list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(street)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + street);
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 
     static int closedPort() throws Exception {

@@ -487,8 +487,9 @@ public class BaseCheckerListActivity extends BaseActivity {
 									: !thenInstruction.invisible();
 
 						} else {
-							// A linked then-branch of an if/then/else always shows the content.
-							// Unlike the if/then case, it does not set hasLink.
+							// A linked then-branch of an if/then/else always shows the content
+							// with its link button.
+							hasLink = true;
 							result = true;
 						}
 					} else {

@@ -249,7 +249,8 @@ public class LinkGroupListActivity extends BaseActivity {
 		hasLink = false;
 
 		for (Object oi : parse.getIfThenConditions()) {
-			if (oi instanceof IfThen) {
+			// IfThenElse extends IfThen, so it is excluded here to reach its own branch below
+			if (oi instanceof IfThen && !(oi instanceof IfThenElse)) {
 				IfThen ifThen = (IfThen) oi;
 				Condition condition = ifThen.getIfCondition();
 				Instruction thenInstruction = ifThen.getThenInstruction();
