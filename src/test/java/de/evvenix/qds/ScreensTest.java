@@ -78,7 +78,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,7 +105,7 @@ public class ScreensTest {
 	@Before
 	public void logInWithOneObject() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		newInstall();
+		AppRun.fresh(); // the app talks to the server stand-in
 		ServiceContext session = ServiceManager.getInstance().getServiceContext();
 		LoginInfo loginInfo = new LoginInfo();
 		loginInfo.setSid("s1");
@@ -191,18 +190,6 @@ public class ScreensTest {
 		imageDir = app.getExternalFilesDir(null) + "/images/user/" + USER + "/" + COMPANY + "/objektdaten_" + OBJEKT
 				+ "/" + PRUEFER;
 		new File(imageDir).mkdirs();
-	}
-
-	/**
-	 * As on a new install: no session, a fresh copy of the shipped database. The next tests find
-	 * nothing of these.
-	 */
-	@After
-	public void newInstall() {
-		ServiceManager.dispose();
-		new DBHelper(app).close();
-		new File(DBHelper.DB_PATH + DBHelper.DB_NAME).delete();
-		DataBaseManager.reloadInstance(app);
 	}
 
 	@Test
