@@ -68,6 +68,11 @@ public final class AppRun {
         return server;
     }
 
+    /** The server that the last fresh() started. */
+    public static QdsServer server() {
+        return server;
+    }
+
     /** Lets the main looper run until the condition holds (background tasks go on meanwhile). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

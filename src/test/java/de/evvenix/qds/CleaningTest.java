@@ -120,6 +120,35 @@ public class CleaningTest {
         assertTrue(Start.show(finishedList(todo)).contains("Zählerstand Wasseruhr"));
     }
 
+    /** After an online login, the object's finished list sends in the company's session, as the user. */
+    @Test
+    public void finishedListSendsCheckAndPhotoAsTheUser() throws Exception {
+        Activity todo = openObject101();
+        Pruefungen check = item(todo, "Zählerstand Wasseruhr");
+        Activity detail = open(todo, "Zählerstand Wasseruhr");
+        click(detail, R.id.btn_start);
+        click(detail, R.id.btn_menu);
+        Activity foto = next(detail);
+        File photo = takePhoto(foto);
+        click(foto, R.id.btn_back);
+        type(detail, R.id.editText, "04711");
+        click(detail, R.id.btn_start);
+        yes();
+        returnTo(todo, detail);
+
+        Activity finished = finishedList(todo);
+        click(finished, R.id.btn_send_status);
+        yes();
+        File kept = new File(photo.getParentFile(), photo.getName().substring(5));
+        waitFor(() -> list(finished).getAdapter().getCount() == 0 && !kept.exists());
+
+        assertEquals(1, server().rows("SELECT Id FROM pruefung WHERE Id = ? AND geliefert = 1 AND bemerkung = '04711'"
+                + " AND geliefert_von = ? AND geliefert_ueber = 'toni.deliver'", check.getId(), USER).size());
+        String place = server().rows("SELECT ablage FROM upload WHERE art = 'fotos' AND username = ?", USER)
+                .get(0).get("ablage");
+        assertTrue(new File(place, "dateien/objektdaten_101/" + check.getId() + "/Bestand/" + kept.getName()).exists());
+    }
+
     @Test
     public void defectWithOptionsNoticeAndPhoto() throws Exception {
         Activity todo = openObject101();

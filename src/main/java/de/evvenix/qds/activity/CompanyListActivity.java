@@ -921,6 +921,8 @@ public class CompanyListActivity extends BaseActivity {
         SavePreferences("companyname", selectedCompany.getName());
         getServiceContext().setCompanyName(selectedCompany.getName());
         getServiceContext().setCompanyId(selectedCompany.getUuid());
+        loginCompanyTask = new LoginCompanyTask(getServiceContext());
+        loginCompanyTask.execute(selectedCompany.getUuid());
         fetchData2();
     }
 
@@ -931,6 +933,8 @@ public class CompanyListActivity extends BaseActivity {
         SavePreferences("companyname", selectedCompany.getName());
         getServiceContext().setCompanyName(selectedCompany.getName());
         getServiceContext().setCompanyId(selectedCompany.getUuid());
+        loginCompanyTask = new LoginCompanyTask(getServiceContext());
+        loginCompanyTask.execute(selectedCompany.getUuid());
         fetchData();
     }
 

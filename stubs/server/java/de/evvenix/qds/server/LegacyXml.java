@@ -26,8 +26,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Stand-in for the company's server: the older XML commands, posted to "/", that live code of the
- * app still sends: toni.logout (service/LogoutTask), toni.deliver
- * (service/SendFinishedTodoTask) and toni.photo (service/SendImageTask). The app writes the XML byte by byte from its chars (ISO-8859-1)
+ * app still sends: toni.login with usercompany (service/LoginCompanyTask), toni.logout
+ * (service/LogoutTask), toni.deliver (service/SendFinishedTodoTask) and toni.photo
+ * (service/SendImageTask). The app writes the XML byte by byte from its chars (ISO-8859-1)
  * while declaring UTF-8, so the body is read as UTF-8 when it is valid UTF-8, else as ISO-8859-1.
  * The app deletes every "null" from the answer, so no answer contains that text.
  */
@@ -60,6 +61,8 @@ final class LegacyXml {
         }
         String sid = text(child(child(root, "userdata"), "sid"));
         switch (root.getTagName()) {
+            case "toni.login":
+                return login(child(root, "userdata"));
             case "toni.logout":
                 return Reply.xml("<toni.logout><error>" + (store.closeSession(sid) ? "SUCCESS" : "ESID")
                         + "</error></toni.logout>");
@@ -68,6 +71,23 @@ final class LegacyXml {
             default:
                 return Reply.xml("<error>ERROR</error>");
         }
+    }
+
+    /**
+     * The company login: user and password must match and the user must belong to the company; then
+     * a session in that company is opened and answered as sessionid. Otherwise there is no sessionid.
+     */
+    private Reply login(Element data) throws SQLException {
+        String user = text(child(data, "user"));
+        String company = text(child(data, "usercompany"));
+        Map<String, String> row = user == null ? null : store.login(user, text(child(data, "password")));
+        if (row == null || !store.isMember(user, company)) {
+            return Reply.xml("<toni.login><error>ELOGIN</error></toni.login>");
+        }
+        String sid = store.openSession(user);
+        store.rememberCompany(sid, company);
+        return Reply.xml("<toni.login><sessionid><sid>" + sid + "</sid><uuid>" + escape(user) + "</uuid><name>"
+                + escape((row.get("vorname") + " " + row.get("nachname")).trim()) + "</name></sessionid></toni.login>");
     }
 
     /**
