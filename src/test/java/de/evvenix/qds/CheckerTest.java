@@ -4,6 +4,7 @@ import static de.evvenix.qds.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,6 +268,11 @@ public class CheckerTest {
         shadowOf(locations).simulateLocation(here);
 
         Activity group = openGroup(alg, "Allgemeinzustand");
+        // "OK;Mangel" with the values "1;5": OK asks for no position, Mangel does
+        tap(group, "OK");
+        assertNull(shadowOf(group).getNextStartedActivity());
+        tap(group, "Mangel");
+        assertEquals(answer103("70001").getId(), shadowOf(group).getNextStartedActivity().getStringExtra("pruefungen_id"));
         // Mangel on the stairwell records the position and shows it on the map
         tap(group, "Mangel", 1);
         Pruefungen treppenhaus = answer103("70002");

@@ -79,6 +79,17 @@ public class MainScreenTest {
                 + " AND geliefert_von = 'mmuster' AND geliefert = 1");
         assertEquals("Sie haben noch " + open + " offene und " + sent + " Prüfungen haben Sie bereits abgesendet.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // a row drawn again for another object shows that object's marker and info line
+        localExec("UPDATE pruefungen SET status = 'OK' WHERE objektID = '104'"); // no open check: no info line
+        ListView list = (ListView) main.findViewById(R.id.section_list_view);
+        View reused = row(main, "Chausseestraße 12");
+        int position101 = list.getPositionForView(reused);
+        list.getAdapter().getView(list.getPositionForView(row(main, "Brandenburger Straße 5")), reused, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.iV_gotcoordinate).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.tvNumber).getVisibility());
+        list.getAdapter().getView(position101, reused, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tvNumber).getVisibility());
     }
 
     @Test

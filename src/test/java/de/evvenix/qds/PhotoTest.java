@@ -124,11 +124,16 @@ public class PhotoTest {
         assertEquals(1, strip(gallery).getCount());
         click(gallery, R.id.btn_schadensfoto);
         assertEquals(2, strip(gallery).getCount());
+        // an empty category: its notice, an empty strip, and the gallery closes
         click(gallery, R.id.btn_sonstiges);
-        assertEquals(gallery.getString(R.string.no_picture_in_sonstiges), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(gallery.getString(R.string.no_picture_in_sonstiges)));
+        assertEquals(0, strip(gallery).getCount());
+        assertTrue(gallery.isFinishing());
         assertTrue(bestand.exists() && schaden.exists());
 
         // leaving the app (Home) does not bring the photo screen back; Back returns to it once
+        controller = Robolectric.buildActivity(GalleryViewActivity.class, started).setup();
+        gallery = controller.get();
         controller.pause().stop();
         assertEquals(null, shadowOf(gallery).getNextStartedActivity());
         controller.restart().resume();
@@ -168,6 +173,14 @@ public class PhotoTest {
         assertFalse(kept.exists());
         assertTrue(other.exists());
         assertEquals(1, strip.getCount());
+        // the last one: the strip empties and the gallery closes
+        strip.performItemClick(strip.getChildAt(0), 0, 0);
+        click(gallery, R.id.btn_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(other.exists());
+        assertEquals(0, strip.getCount());
+        assertTrue(gallery.isFinishing());
 
         // a VS answer's photo: in the answer's folder, with a picture row that carries the answer
         Pruefungen vs = check("103", "80001");

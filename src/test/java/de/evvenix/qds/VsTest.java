@@ -224,7 +224,8 @@ public class VsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         try {
             waitFor(() -> delivered(server) == 2);
-            assertEquals(1, server.rows("SELECT Id FROM pruefung WHERE Id = ? AND status = 'nv'", nv.getId()).size());
+            assertEquals(1, server.rows("SELECT Id FROM pruefung WHERE Id = ? AND status = 'nv' AND geprDurch = ?",
+                    nv.getId(), USER).size());
         } finally {
             // the seed's open checks, for the other tests of this server
             server.update("UPDATE pruefung SET status = 'offen', geliefert = 0, geliefert_von = '' WHERE objektID = 103");

@@ -153,9 +153,9 @@ public class GalleryViewActivity extends ImageBaseActivity {
 				public void onClick(View v) {
 					subPath = "/Bestandsfotos";
 
-					// If the subfolder is empty this shows a toast and leaves mPicturePath as it
-					// was. updateGallery then reloads from directoryPath + subPath, which was
-					// already set just before.
+					// If the subfolder is empty this shows a toast and empties mPicturePath.
+					// updateGallery then reloads from directoryPath + subPath, which was already
+					// set just before.
 					getAllFileInFolder(directoryPath + subPath, "Bestand");
 
 					updateGallery();
@@ -313,10 +313,11 @@ public class GalleryViewActivity extends ImageBaseActivity {
 
 	/**
 	 * TAG picks which "no pictures" toast to show. Any other value, such as "lala", shows none. On
-	 * a null or empty listing the old mPicturePath is kept unchanged.
+	 * a null or empty listing mPicturePath is left empty.
 	 */
 	private void getAllFileInFolder(String path, String TAG) {
 		File[] filelist = new File(path).listFiles();
+		mPicturePath.clear();
 		if (Utility.isNullOrEmpty(filelist)) {
 			if (TAG.equals("Bestand"))
 				Toast.makeText(
@@ -344,8 +345,6 @@ public class GalleryViewActivity extends ImageBaseActivity {
 
 			return;
 		}
-
-		mPicturePath.clear();
 
 		for (int i = 0; i < filelist.length; i++) {
 			mPicturePath.add(filelist[i].getAbsolutePath());

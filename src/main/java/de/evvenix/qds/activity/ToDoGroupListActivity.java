@@ -1876,6 +1876,7 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 			if (coordinatemode) {
 				if (Utility.isNullOrEmpty(_objektDaten.getGeo_B()) || Utility.isNullOrEmpty(_objektDaten.getGeo_L())) {
 					holder.iv_gotCoordinate.setImageResource(R.drawable.ic_mapinactive);
+					holder.iv_gotCoordinate.setVisibility(View.VISIBLE);
 				} else {
 					holder.iv_gotCoordinate.setVisibility(View.GONE);
 				}
@@ -1936,6 +1937,7 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 
 				}
 				holder.tv_info.setText(catelog);
+				holder.tv_info.setVisibility(View.VISIBLE);
 			} else {
 				holder.tv_info.setVisibility(View.GONE);
 			}

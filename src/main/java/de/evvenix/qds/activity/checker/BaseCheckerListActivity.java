@@ -1614,6 +1614,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 											String catalogInhalt = bauscke.getInhalt();
 											ArrayList<String> catalogearraylist = new ArrayList<String>(Arrays.asList(catalogInhalt.split(";")));
+											ArrayList<String> wertarraylist = new ArrayList<String>(Arrays.asList(bauscke.getWert().split(";")));
 											for (String element : catalogearraylist) {
 
 												// An empty Bemerkung (the "leer" button) never asks
@@ -1622,14 +1623,13 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 												} else if (element.equalsIgnoreCase("Mangel")) {
 
-													// The stored Bemerkung is the zero-based position of
-													// the option in Inhalt split on ';'. A position is
-													// requested when it equals the index of "Mangel" or
-													// "Gefahr". For example, with
-													// "OK;Mangel;Gefahr;NV;NB", the Bemerkung "1" or "2"
-													// triggers getPositionAndSave. A non-numeric
-													// Bemerkung throws NumberFormatException.
-													if(Integer.valueOf(pruefungen.getBemerkung()) == catalogearraylist.indexOf(element))
+													// The stored Bemerkung is the option's value from Wert.
+													// A position is requested when the value's place in
+													// Wert split on ';' is the place of "Mangel" or
+													// "Gefahr" in Inhalt. For example, with "OK;Mangel"
+													// and the values "1;5", the Bemerkung "5" triggers
+													// getPositionAndSave.
+													if(wertarraylist.indexOf(pruefungen.getBemerkung()) == catalogearraylist.indexOf(element))
 													{
 														getPositionAndSave(
 																pruefungen, false);
@@ -1638,7 +1638,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 												}
 												else if (element.equalsIgnoreCase("Gefahr")) {
-													if(Integer.valueOf(pruefungen.getBemerkung()) == catalogearraylist.indexOf(element))
+													if(wertarraylist.indexOf(pruefungen.getBemerkung()) == catalogearraylist.indexOf(element))
 													{
 														getPositionAndSave(
 																pruefungen, false);

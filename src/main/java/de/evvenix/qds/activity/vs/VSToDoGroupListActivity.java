@@ -149,6 +149,7 @@ public class VSToDoGroupListActivity extends BaseActivity {
 		for (VSGroup vsGroup : groups) {
 			for (Pruefungen pruefungen : pruefungenSQL.getListByHauptKatalogIntervall(objektDaten, vsGroup.group, vsGroup.intervall, ausfuehrender)) {
 				if (!Utility.isNullOrEmpty(pruefungen.getTempStatus())) {
+					pruefungen.setGeprDurch(getServiceContext().getUsername());
 					pruefungenSQL.saveFromTemplateStatus(pruefungen);
 				}
 			}
