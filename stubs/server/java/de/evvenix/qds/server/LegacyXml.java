@@ -87,7 +87,7 @@ final class LegacyXml {
         String sid = store.openSession(user);
         store.rememberCompany(sid, company);
         return Reply.xml("<toni.login><sessionid><sid>" + sid + "</sid><uuid>" + escape(user) + "</uuid><name>"
-                + escape((row.get("vorname") + " " + row.get("nachname")).trim()) + "</name></sessionid></toni.login>");
+                + escape(row.get("name")) + "</name></sessionid></toni.login>");
     }
 
     /**

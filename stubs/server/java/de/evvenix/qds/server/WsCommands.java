@@ -81,7 +81,7 @@ final class WsCommands {
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("sid", store.openSession(user));
         answer.put("uuid", row.get("username"));
-        answer.put("name", (row.get("vorname") + " " + row.get("nachname")).trim());
+        answer.put("name", row.get("name"));
         return Reply.json(gson.toJson(answer));
     }
 
