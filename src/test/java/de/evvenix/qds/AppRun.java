@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import de.evvenix.qds.database.DBHelper;
@@ -141,7 +142,10 @@ public final class AppRun {
         }
         shadowOf(Looper.getMainLooper()).idle();
         click(companies, R.id.btn_login);
-        return next(companies);
+        Activity main = next(companies);
+        // the main screen's list task has bound its objects
+        waitFor(() -> ((ListView) main.findViewById(R.id.section_list_view)).getAdapter() != null);
+        return main;
     }
 
     /** Logs in as the seed's inspector and opens the main screen of the first company. */

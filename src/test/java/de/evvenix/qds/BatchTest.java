@@ -75,8 +75,7 @@ public class BatchTest {
 
         // back on the main screen: one check of the object fewer open, and the finished list has it
         new Instrumentation().callActivityOnResume(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Start.show(main).contains("Chausseestraße 12\nMehrfamilienhaus, EG, links Anzahl: 5"));
+        waitFor(() -> Start.show(main).contains("Chausseestraße 12\nMehrfamilienhaus, EG, links Anzahl: 5"));
         click(main, R.id.btn_finishtodos);
         String fertig = Start.show(next(main));
         assertTrue(fertig, fertig.contains("Berlin, Chausseestraße 12\nGehwege räumen und streuen\nOK"));
