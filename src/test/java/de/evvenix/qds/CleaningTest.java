@@ -149,6 +149,30 @@ public class CleaningTest {
         assertTrue(new File(place, "dateien/objektdaten_101/" + check.getId() + "/Bestand/" + kept.getName()).exists());
     }
 
+    /** The LV login from the company list sends in the same company session. */
+    @Test
+    public void finishedListSendsAfterTheLvLogin() throws Exception {
+        fresh();
+        Activity list = OtherLoginTest.lvSearch(login(USER, PASSWORD), "Berlin");
+        OtherLoginTest.tick(list, "Chausseestraße 12");
+        click(list, R.id.btn_finishtodos);
+        Activity todo = PhotoTest.openObject(next(list), "Chausseestraße 12");
+        Pruefungen check = item(todo, "Zählerstand Wasseruhr");
+        Activity detail = open(todo, "Zählerstand Wasseruhr");
+        click(detail, R.id.btn_start);
+        type(detail, R.id.editText, "0815");
+        click(detail, R.id.btn_start);
+        yes();
+        returnTo(todo, detail);
+
+        Activity finished = finishedList(todo);
+        click(finished, R.id.btn_send_status);
+        yes();
+        waitFor(() -> list(finished).getAdapter().getCount() == 0);
+        assertEquals(1, server().rows("SELECT Id FROM pruefung WHERE Id = ? AND geliefert = 1 AND bemerkung = '0815'"
+                + " AND geliefert_von = ? AND geliefert_ueber = 'toni.deliver'", check.getId(), USER).size());
+    }
+
     @Test
     public void defectWithOptionsNoticeAndPhoto() throws Exception {
         Activity todo = openObject101();

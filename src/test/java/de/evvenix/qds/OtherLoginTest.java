@@ -219,7 +219,7 @@ public class OtherLoginTest {
     }
 
     /** From the company list: the LV search for a place, then the list of its hits. */
-    private static Activity lvSearch(Activity companies, String place) {
+    static Activity lvSearch(Activity companies, String place) {
         click(companies, R.id.btn_lvanmeldung);
         Activity search = next(companies);
         type(search, R.id.eT_ort, place);
@@ -257,7 +257,7 @@ public class OtherLoginTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void tick(Activity activity, String address) {
+    static void tick(Activity activity, String address) {
         ((CheckBox) row((ListView) activity.findViewById(R.id.section_list_view), address)
                 .findViewById(R.id.cb_done)).setChecked(true);
     }

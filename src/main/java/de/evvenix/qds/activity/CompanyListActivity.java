@@ -670,7 +670,8 @@ public class CompanyListActivity extends BaseActivity {
         sP_companyList
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     // Picking a company copies its name, id and remark into the service context.
-                    // The remark flags "Check1"/"Check2" set the NFC check, and "LV" shows the LV
+                    // It also opens the company session (LoginCompanyTask) that every route from here
+                    // sends in. The remark flags "Check1"/"Check2" set the NFC check, and "LV" shows the LV
                     // login button.
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view,
@@ -681,6 +682,8 @@ public class CompanyListActivity extends BaseActivity {
                                 selectedCompany.getName());
                         getServiceContext().setCompanyId(
                                 selectedCompany.getUuid());
+                        loginCompanyTask = new LoginCompanyTask(getServiceContext());
+                        loginCompanyTask.execute(selectedCompany.getUuid());
                         if (!Utility.isNullOrEmpty(selectedCompany
                                 .getBemerkung())) {
                             getServiceContext().setUrlaubsvertretung(
@@ -921,8 +924,6 @@ public class CompanyListActivity extends BaseActivity {
         SavePreferences("companyname", selectedCompany.getName());
         getServiceContext().setCompanyName(selectedCompany.getName());
         getServiceContext().setCompanyId(selectedCompany.getUuid());
-        loginCompanyTask = new LoginCompanyTask(getServiceContext());
-        loginCompanyTask.execute(selectedCompany.getUuid());
         fetchData2();
     }
 
@@ -933,8 +934,6 @@ public class CompanyListActivity extends BaseActivity {
         SavePreferences("companyname", selectedCompany.getName());
         getServiceContext().setCompanyName(selectedCompany.getName());
         getServiceContext().setCompanyId(selectedCompany.getUuid());
-        loginCompanyTask = new LoginCompanyTask(getServiceContext());
-        loginCompanyTask.execute(selectedCompany.getUuid());
         fetchData();
     }
 
