@@ -245,8 +245,8 @@ public class CompanyListActivity extends BaseActivity {
     /**
      * Restores a backup zip in this order: unzip it, delete the current images, copy the extracted
      * tree into external storage, overwrite the database file, reopen the database, and delete the
-     * extracted folder. Only a failed unzip stops the process; later failures are logged and
-     * skipped.
+     * extracted folder. Only a failed unzip or database copy stops the process; other failures are
+     * logged and skipped.
      */
     private void restoreDatabase(String file) {
         // 1. unzip file
@@ -286,10 +286,12 @@ public class CompanyListActivity extends BaseActivity {
         String currentDBPath = DBHelper.DB_PATH + "qds.s3db";
         // the open connection is closed first, so the reload below opens the restored file
         getDataBaseManager().close();
+        // the backup is written to a temporary file first, so an incomplete copy never replaces the current database
+        File tmpDB = new File(currentDBPath + ".tmp");
         try {
             File backupDB = new File(backupDBPath);
             FileInputStream inputStream = new FileInputStream(backupDB);
-            FileOutputStream outputStream = new FileOutputStream(new File(currentDBPath));
+            FileOutputStream outputStream = new FileOutputStream(tmpDB);
             byte[] buf = new byte[1024];
             int len;
             while ((len = inputStream.read(buf)) > 0) {
@@ -298,9 +300,16 @@ public class CompanyListActivity extends BaseActivity {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            if (!tmpDB.renameTo(new File(currentDBPath))) {
+                throw new IOException("rename failed");
+            }
             Log.e("", "Restore db success");
         } catch (Exception e) {
             e.printStackTrace();
+            tmpDB.delete();
+            DataBaseManager.reloadInstance(this);
+            Toast.makeText(this, "Es ist ein Fehler aufgetreten. Bitte versuchen Sie es erneut.", Toast.LENGTH_SHORT).show();
+            return;
         }
         // 3. reload database connection
         DataBaseManager.reloadInstance(this);
@@ -444,7 +453,7 @@ public class CompanyListActivity extends BaseActivity {
 
     private void createNFCPruefung() {
         pruefungen = new Pruefungen();
-        new Date();
+        Date arrivalDate = new Date();
         // The id is the start time in seconds, reset after each insert. Two scans within the same
         // second therefore share an id.
         pruefungen.setId(String.valueOf(starttime));
@@ -454,8 +463,8 @@ public class CompanyListActivity extends BaseActivity {
         pruefungen.setBemerkung("NFC Anwesenheit");
         pruefungen.setKatalogkennung(katalogkennung);
         pruefungen.setKatalogID(katalogkennung);
-        pruefungen.setObjStartZeit(simpleDateFormat.format(createDate));
-        pruefungen.setObjEndZeit(simpleDateFormat.format(createDate));
+        pruefungen.setObjStartZeit(simpleDateFormat.format(arrivalDate));
+        pruefungen.setObjEndZeit(simpleDateFormat.format(arrivalDate));
         pruefungen.setObjektID(objektId);
         pruefungen.setIsSend(0);
         pruefungen
@@ -684,6 +693,7 @@ public class CompanyListActivity extends BaseActivity {
                                 selectedCompany.getUuid());
                         loginCompanyTask = new LoginCompanyTask(getServiceContext());
                         loginCompanyTask.execute(selectedCompany.getUuid());
+                        getServiceContext().setNfcCheck("");
                         if (!Utility.isNullOrEmpty(selectedCompany
                                 .getBemerkung())) {
                             getServiceContext().setUrlaubsvertretung(
@@ -778,6 +788,9 @@ public class CompanyListActivity extends BaseActivity {
      * gotTodoList first.
      */
     private void newLogin2(int value) {
+        if (selectedCompany == null) {
+            return;
+        }
         deleteAllPictures();
         // The three deletes share one try block, so if the first one throws, the remaining folders
         // are not deleted.
@@ -798,6 +811,9 @@ public class CompanyListActivity extends BaseActivity {
      * object-only one.
      */
     private void newLogin(int value) {
+        if (selectedCompany == null) {
+            return;
+        }
         deleteAllPictures();
         try {
             FileUtils.deleteDirectory(new File(getUploadsBasePath()));
@@ -1251,6 +1267,7 @@ public class CompanyListActivity extends BaseActivity {
 
     @SuppressLint("InflateParams")
     private void showUserIntervallselection(final List<Intervall> userintervall) {
+        intervallListString = "";
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 CompanyListActivity.this);
         // Get the layout inflater
@@ -1364,11 +1381,10 @@ public class CompanyListActivity extends BaseActivity {
                                         intervall.getId() + ",");
                                 mCheckedState[position] = true;
                             } else {
-                                // String.replace removes every occurrence of "id,", so an id that
-                                // ends another id, such as "3," inside "13,", is removed from
-                                // both.
-                                intervallListString = intervallListString
-                                        .replace(intervall.getId() + ",", "");
+                                // The list is matched with a leading comma, so only the whole id
+                                // is removed and "3," inside "13," stays.
+                                intervallListString = ("," + intervallListString)
+                                        .replace("," + intervall.getId() + ",", ",").substring(1);
                                 mCheckedState[position] = false;
 
                                 Log.d("intervalllist", intervallListString);
