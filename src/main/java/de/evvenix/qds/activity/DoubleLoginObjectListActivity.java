@@ -485,7 +485,7 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 					// objectListString holds the selected ids, each followed by a comma, for
-					// example "12,17,". Unchecking removes the "id," substring.
+					// example "12,17,". Unchecking removes that id's entry.
 					if (isChecked) {
 						objectListString += objektDaten.getId() + ",";
 						mCheckedState[position] = true;
@@ -498,7 +498,7 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 									+ objektDaten.getOrt() + "\nStraße: " + objektDaten.getStrasse() + " " + objektDaten.getHsnr(), "Ja", null);
 						}
 					} else {
-						objectListString = objectListString.replace(objektDaten.getId() + ",", "");
+						objectListString = ("," + objectListString).replace("," + objektDaten.getId() + ",", ",").substring(1);
 						mCheckedState[position] = false;
 					}
 				} // end oncheckedchanged
@@ -952,9 +952,9 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 	}
 
 	private void fetchData2() {
-		// A single-object list sends only singleObjectString. This replaces any ids collected by
-		// checkbox toggles.
-		if (objektenList.size() == 1) {
+		// When the one object shown is the auto-selected one, only singleObjectString is sent.
+		// Ids collected by checkbox toggles, as after a search, go through cutString.
+		if (objektenList.size() == 1 && objektenList.get(0).getId().equals(singleObjectString)) {
 			objectListString = singleObjectString;
 		} else {
 			objectListString = cutString(objectListString);
