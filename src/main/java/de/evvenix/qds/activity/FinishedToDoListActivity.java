@@ -209,9 +209,9 @@ public class FinishedToDoListActivity extends BaseActivity {
 
 						Katalog katalogListEntry = finishedTodoList.get(i).getCatalog();
 
-						// Entries with a sub-catalogue shorter than the typed text are skipped, so
+						// Entries without a catalogue or with a sub-catalogue shorter than the typed text are skipped, so
 						// subSequence(0, textLength) never runs past the end of the string.
-						if (textLength <= katalogListEntry.getUnterkatalog().length()) {
+						if (katalogListEntry != null && textLength <= katalogListEntry.getUnterkatalog().length()) {
 
 							Log.d("ListEntry", katalogListEntry.getUnterkatalog().toString());
 
@@ -741,10 +741,12 @@ public class FinishedToDoListActivity extends BaseActivity {
 				// clickable area.
 				LinearLayout llCommands = (LinearLayout) view.findViewById(R.id.btn_details);
 
-				// A recycled row keeps the background colour from its earlier use, because "OK"
-				// and unknown statuses do not reset it.
+				// A recycled row keeps the background colour from its earlier use when its status
+				// is unknown; "OK" clears it.
 				if ("OK".equalsIgnoreCase(todo.getStatus())) {
+					llCommands.setBackgroundResource(0);
 					btn_remove.setImageDrawable(null);
+					btn_remove.setOnClickListener(null);
 					imageView.setImageDrawable(null);
 				} else {
 
