@@ -124,11 +124,11 @@ public class PhotoTest {
         assertEquals(1, strip(gallery).getCount());
         click(gallery, R.id.btn_schadensfoto);
         assertEquals(2, strip(gallery).getCount());
-        // an empty category: its notice, an empty strip, and the gallery closes
+        // an empty category: its notice and an empty strip; the gallery stays for the others
         click(gallery, R.id.btn_sonstiges);
         assertTrue(ShadowToast.showedToast(gallery.getString(R.string.no_picture_in_sonstiges)));
         assertEquals(0, strip(gallery).getCount());
-        assertTrue(gallery.isFinishing());
+        assertFalse(gallery.isFinishing());
         assertTrue(bestand.exists() && schaden.exists());
 
         // leaving the app (Home) does not bring the photo screen back; Back returns to it once

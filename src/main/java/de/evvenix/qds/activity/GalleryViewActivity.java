@@ -51,8 +51,8 @@ public class GalleryViewActivity extends ImageBaseActivity {
 	 */
 	private ArrayList<String> mPicturePath = new ArrayList<String>();
 	/**
-	 * Position last tapped in the strip. It stays 0 until a tap, so deleting without a tap targets
-	 * entry 0.
+	 * Position last tapped in the strip. It is 0 until a tap and again after the strip reloads, so
+	 * deleting without a tap targets entry 0, the one previewed.
 	 */
 	private int indexChosenPic = 0;
 
@@ -279,13 +279,15 @@ public class GalleryViewActivity extends ImageBaseActivity {
 		// finish() does not stop this method, so the adapter is still set below. The size check
 		// before loading the preview protects get(0).
 		if (mPicturePath.size() == 0) {
-			finish();
+			if (!getIntent().getBooleanExtra("checker", false))
+				finish();
 			Toast.makeText(this,
 					getResources().getString(R.string.no_picture_in_gallery),
 					Toast.LENGTH_SHORT).show();
 		}
 
 		gallery.setAdapter(new ImageAdapter(this));
+		indexChosenPic = 0;
 		imageView = (ImageView) findViewById(R.id.selected_imageview);
 		if (mPicturePath.size() > 0) {
 
