@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -765,9 +766,9 @@ public class LVLoginObjectListActivity extends BaseActivity {
 
                         }
                     } else {
-                        // Removes every occurrence of "id,". This is a substring match, so
-                        // removing id 2 also cuts the "2," from "12,", e.g. "12,2," becomes "1".
-                        objectListString = objectListString.replace(objektDaten.getId() + ",", "");
+                        // Removes every occurrence of "id," as a whole entry, so removing id 2
+                        // leaves "12," intact, e.g. "12,2," becomes "12,".
+                        objectListString = ("," + objectListString).replaceAll("," + Pattern.quote(objektDaten.getId()) + "(?=,)", "").substring(1);
 
                         // Set the false value in the Checkbox
                         mCheckedState[position] = false;
