@@ -471,8 +471,8 @@ public class NfcActivity extends BaseActivity {
 		pruefungen.setKatalogID(katalogkennung);
 		// Start and end time are both the creation time of the entry, so the entry has no
 		// duration.
-		pruefungen.setObjStartZeit(simpleDateFormat.format(createDate));
-		pruefungen.setObjEndZeit(simpleDateFormat.format(createDate));
+		pruefungen.setObjStartZeit(simpleDateFormat.format(arrivalDate));
+		pruefungen.setObjEndZeit(simpleDateFormat.format(arrivalDate));
 		pruefungen.setObjektID(objektId);
 		pruefungen.setIsSend(0);
 		pruefungen.setPruefer(getServiceContext().getUsername());
