@@ -104,11 +104,11 @@ public class ProblemDetailsActivity extends BaseActivity {
 			return;
 		}
 		String todoID = "";
-		if ("Mangel".equalsIgnoreCase(status)) {
+		if (catalog != null && "Mangel".equalsIgnoreCase(status)) {
 			todoID = catalog.getKatalogMangel();
 			needPicture = false;
 		}
-		if ("Gefahr".equalsIgnoreCase(status)) {
+		if (catalog != null && "Gefahr".equalsIgnoreCase(status)) {
 			todoID = catalog.getKatalogGefahr();
 			needPicture = false;
 		}
