@@ -290,8 +290,8 @@ public class PruefungenFotoGalleryActivity extends BaseActivity {
                 public boolean onLongClick(View v) {
                     ImageItem clickedItem = item;
                     deleteDialog(clickedItem.getPath());
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
 
