@@ -51,6 +51,9 @@ public class Sofortpruefungsearch extends BaseActivity{
 			// keeps the later equals calls from failing on null. qid_number then stays null.
 			intentextra = getIntent().getExtras().getString("qid");
 			qid_number = getIntent().getExtras().getString("qid_number");
+			if (intentextra == null) {
+				intentextra = "";
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			intentextra = "";
