@@ -291,9 +291,11 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 		FileOutputStream fos;
 		// the open connection is closed first, so the reload below opens the restored file
 		getDataBaseManager().close();
+		boolean dbRestored = false;
 		try {
 			InputStream inputStream = new FileInputStream(new File(inputDBBackup));
-			fos = new FileOutputStream(new File(outputDB));
+			// the copy goes to a temporary file first, so a copy that breaks off never replaces the database
+			fos = new FileOutputStream(new File(outputDB + ".tmp"));
 			// transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[1024];
 			int length;
@@ -306,6 +308,7 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 			fos.close();
 			inputStream.close();
 
+			dbRestored = new File(outputDB + ".tmp").renameTo(new File(outputDB));
 			Log.e("", "Restore db success");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -330,7 +333,12 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 		LoadToDoGroupListTask loadListTask = new LoadToDoGroupListTask();
 		loadListTask.execute();
 
-		Toast.makeText(this, "Daten erfolgreich wiederhergestellt.", Toast.LENGTH_SHORT).show();
+		if (dbRestored) {
+			Toast.makeText(this, "Daten erfolgreich wiederhergestellt.", Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(this, "Es ist ein Fehler aufgetreten. Bitte versuchen Sie es erneut.", Toast.LENGTH_SHORT)
+					.show();
+		}
 	}
 
 	public static class FileHolder {
