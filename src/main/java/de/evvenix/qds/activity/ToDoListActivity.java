@@ -70,8 +70,8 @@ public class ToDoListActivity extends BaseActivity {
         this.vs = getStringFromIntent("1");
         this.ausfuehrender = getStringFromIntent("ausfuehrender");
         // When no ObjektDaten matches the id, initGUI is skipped, so listView, et_Search and
-        // searchList stay null; onActivityResult, onResume and onSaveInstanceState would then
-        // throw on listView.
+        // searchList stay null; onActivityResult and onResume would then throw on listView, and
+        // onSaveInstanceState saves no list state.
         if (objektDaten != null) {
             dataList = pruefungenSQL.getOffenListByObjectAndPruefer(String.valueOf(objektDatenID),
                     getServiceContext().getUsername(), getServiceContext().getCompanyId(), ausfuehrender);
@@ -160,8 +160,10 @@ public class ToDoListActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mListState = listView.onSaveInstanceState();
-        outState.putParcelable(LIST_STATE, mListState);
+        if (listView != null) {
+            mListState = listView.onSaveInstanceState();
+            outState.putParcelable(LIST_STATE, mListState);
+        }
     }
 
     private void initGUI() {
