@@ -63,7 +63,7 @@ public class VertretungListActivity extends BaseActivity {
 		userList = userSQL
 				.getAllUser(getServiceContext().getLoginInfo().getUuid());
 		// With no users, the spinner is empty and chosenUser stays null. In that case login()
-		// would fail on getUuid, and the login click handler would catch and print it.
+		// returns without touching local data.
 		if (!Utility.isNullOrEmpty(userList)) {
 			userNameList = new String[userList.size()];
 			userBenutzerList = new String[userList.size()];
@@ -163,6 +163,9 @@ public class VertretungListActivity extends BaseActivity {
 	}
 
 	private void login() {
+		if (chosenUser == null) {
+			return;
+		}
 		showProgressDialog();
 
 		objektDaten_UrlaubSQL.deleteAllData();
