@@ -589,10 +589,10 @@ public class BaseCheckerALGListActivity extends BaseActivity {
                 }
             }
             // The script validator runs even for to-dos without a catalog. The executor check
-            // after it reads catalog without a null guard.
+            // after it is skipped when there is no catalog.
             if (!validate(validator, pruefungen, validationContext))
                 return false;
-            else if ( catalog.getAusfuehrender().equalsIgnoreCase("ALG")) {
+            else if (catalog != null && catalog.getAusfuehrender().equalsIgnoreCase("ALG")) {
                 // A catalog whose Tabelle contains "foto;true" needs at least one photo in the
                 // to-do's image folder before the group can be closed.
                 if (catalog.getTabelle().contains("foto;true") && !hasFoto(pruefungen)) {
