@@ -668,7 +668,7 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 
 						// Signature groups need at least one signature file in the object's image
 						// folder.
-						if (group.contains("signatur") || group.contains("SIGNATUR")) {
+						if (group.contains("signatur") || group.contains("Signatur") || group.contains("SIGNATUR")) {
 
 							if (!hasSignature()) {
 								showErrorAlert("Bitte unterschreiben Sie.\n");
@@ -765,9 +765,9 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 				if ("OK;Mangel".contains(temp.getInhalt())) {
 					if (item.getBemerkung() != null) {
 						if (temp.getKatalogMangel().equals("Mangel")) {
-							if ("1".contains(item.getBemerkung())) {
+							if ("1".equals(item.getBemerkung())) {
 								item.setStatus("OK");
-							} else if ("5".contains(item.getBemerkung())) {
+							} else if ("5".equals(item.getBemerkung())) {
 								item.setStatus("Mangel");
 							}
 						}
