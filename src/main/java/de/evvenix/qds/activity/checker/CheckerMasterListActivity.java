@@ -66,31 +66,7 @@ public class CheckerMasterListActivity extends BaseCheckerListActivity {
         CODE = 5100;
         ausfuehrender = getStringFromIntent("ausfuehrender");
 
-        final ImageButton ibFotoChecker = (ImageButton) findViewById(R.id.ib_foto_checker);
-        ibFotoChecker.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ActivityUtility.dispCheckerFoto(CheckerMasterListActivity.this,
-                        directoryPath,
-                        true,
-                        pruefungen);
-            }
-        });
-
-        Button button = (Button) findViewById(R.id.btn_gallerie);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(
-                        CheckerMasterListActivity.this,
-                        PruefungenFotoGalleryActivity.class);
-                intent.putExtra("object_id",
-                        BaseCheckerListActivity.objektDatenID);
-                intent.putExtra("group", "");
-                intent.putExtra("ausfuehrender", ausfuehrender);
-                startActivity(intent);
-            }
-        });
+        initButtons();
 
         // Without objektDaten, no list is loaded and no rows are built; only the theme colours are
         // applied.
@@ -136,6 +112,34 @@ public class CheckerMasterListActivity extends BaseCheckerListActivity {
         }
 
         setColorByTheme();
+    }
+
+    private void initButtons() {
+        final ImageButton ibFotoChecker = (ImageButton) findViewById(R.id.ib_foto_checker);
+        ibFotoChecker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityUtility.dispCheckerFoto(CheckerMasterListActivity.this,
+                        directoryPath,
+                        true,
+                        pruefungen);
+            }
+        });
+
+        Button button = (Button) findViewById(R.id.btn_gallerie);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(
+                        CheckerMasterListActivity.this,
+                        PruefungenFotoGalleryActivity.class);
+                intent.putExtra("object_id",
+                        BaseCheckerListActivity.objektDatenID);
+                intent.putExtra("group", "");
+                intent.putExtra("ausfuehrender", ausfuehrender);
+                startActivity(intent);
+            }
+        });
     }
 
     private void setColorByTheme() {
@@ -478,7 +482,7 @@ public class CheckerMasterListActivity extends BaseCheckerListActivity {
             String gruppenKontrolle = getFinishedGroupSharedPreferencesName(objektDatenID);
             SharedPreferences prefFinihed = getSharedPreferences(gruppenKontrolle, MODE_PRIVATE);
             SharedPreferences.Editor editor = prefFinihed.edit();
-            if (Utility.isNullOrEmpty(removedgroups) && !groups.containsAll(removedgroups)) {
+            if (removedgroups != null && Utility.isNullOrEmpty(removedgroups) && !groups.containsAll(removedgroups)) {
                 for (int l = 0; l < removedgroups.size(); l++) {
 
                     if (removedgroups.get(l).equals("Satteldach")) {
@@ -500,10 +504,11 @@ public class CheckerMasterListActivity extends BaseCheckerListActivity {
                     groups = groupOrder(groupOrder, groups);
                 }
 
-                for (int k = 0; k <= groups.size(); k++) {
+                for (int k = 0; k < groups.size(); k++) {
                     if (prefFinihed.getBoolean(groups.get(k), false)) {
-                        groups.remove(groups.get(k));
                         editor.remove(groups.get(k)).commit();
+                        groups.remove(groups.get(k));
+                        k--;
                     }
                 }
             }
@@ -849,7 +854,7 @@ public class CheckerMasterListActivity extends BaseCheckerListActivity {
                 if (!isGroupVisible(group)) {
                     continue;
                 }
-                if (group.contains("signatur")) {
+                if (group.contains("signatur") || group.contains("Signatur")) {
 
                     if (!hasSignature()) {
                         showErrorAlert("Bitte unterschreiben Sie.\n");
@@ -983,6 +988,8 @@ public class CheckerMasterListActivity extends BaseCheckerListActivity {
         }
 
         initGUI2();
+        initButtons();
+        setColorByTheme();
 
         final ScrollView sv = (ScrollView) findViewById(R.id.scrollView1);
         sv.post(new Runnable() {
