@@ -58,6 +58,7 @@ public class LinkGroupListActivity extends BaseActivity {
 		setContentView(R.layout.checker_link_group_list);
 
 		initGUI();
+		buildContext();
 		buildGroupsContent();
 	}
 
