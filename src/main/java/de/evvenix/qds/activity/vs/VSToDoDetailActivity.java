@@ -234,7 +234,7 @@ public class VSToDoDetailActivity extends BaseActivity {
         if (imageCount == 0) {
             // A photo is required either when a photo catalog's wert contains ";true" or when the
             // selected answer carried "foto,true".
-            if (("foto".equalsIgnoreCase(catalog.getFormat()) && !Utility.isNullOrEmpty(wert) && wert.contains(";true")) || needImage) {
+            if ((catalog != null && "foto".equalsIgnoreCase(catalog.getFormat()) && !Utility.isNullOrEmpty(wert) && wert.contains(";true")) || needImage) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ThemeUtility.getAlertDialogThemeContext(this));
                 builder.setTitle(getResources().getString(R.string.info));
                 builder.setMessage(getResources().getString(R.string.photo_required));
@@ -253,7 +253,7 @@ public class VSToDoDetailActivity extends BaseActivity {
         } else {
             // In photo catalogs, having at least one photo is itself the answer, so the status
             // becomes "Foto" and the end time is stamped.
-            if ("foto".equalsIgnoreCase(catalog.getFormat())) {
+            if (catalog != null && "foto".equalsIgnoreCase(catalog.getFormat())) {
                 pruefungen.setObjEndZeit(getTime());
                 if (isFinished) {
                     pruefungen.setStatus("Foto");
@@ -265,12 +265,13 @@ public class VSToDoDetailActivity extends BaseActivity {
                 setResult(RESULT_OK);
             }
 
-            // Only the subfolder of the current answer (directoryPath) is kept. Photo folders left
-            // over from answers chosen earlier are deleted.
+            // Only the subfolder of the current answer (directoryPath, without spaces as the photo
+            // screen writes it) is kept. Photo folders left over from answers chosen earlier are
+            // deleted.
             File[] folders = folder.listFiles(new FunctionUtility.DirFilter());
             if (!Utility.isNullOrEmpty(folders)) {
                 for (File deletedFolder : folders) {
-                    if (!deletedFolder.getAbsolutePath().equals(directoryPath)) {
+                    if (!deletedFolder.getAbsolutePath().equals(directoryPath.replace(" ", ""))) {
                         deleteRecursive(deletedFolder);
                     }
                 }
@@ -542,6 +543,16 @@ public class VSToDoDetailActivity extends BaseActivity {
 
     }
 
+    private void saveDateStatus() {
+        if (isFinished) {
+            pruefungen.setStatus("OK");
+            pruefungenSQL.saveStatus(pruefungen);
+        } else {
+            pruefungen.setTempStatus("OK");
+            pruefungenSQL.saveTempStatus(pruefungen);
+        }
+    }
+
     private void checkPhotoButton() {
         if (btn_foto != null) {
             // The photo button is shown for photo catalogs, or when the active status field
@@ -641,9 +652,8 @@ public class VSToDoDetailActivity extends BaseActivity {
                         }
                         Log.d("FormatedDate", sd.format(date));
 
-                        pruefungen.setTempStatus("OK");
                         pruefungen.setBemerkung(sd.format(date));
-                        pruefungenSQL.saveTempStatus(pruefungen);
+                        saveDateStatus();
                         setResult(RESULT_OK);
                     }
                 });
@@ -660,18 +670,16 @@ public class VSToDoDetailActivity extends BaseActivity {
                         }
                         Log.d("FormatedDate", sd.format(date));
 
-                        pruefungen.setTempStatus("OK");
                         pruefungen.setBemerkung(sd.format(date));
-                        pruefungenSQL.saveTempStatus(pruefungen);
+                        saveDateStatus();
                         setResult(RESULT_OK);
                     }
                 });
             }
-            // The date shown is stored as temporary status "OK" as soon as the widget is built,
+            // The date shown is stored as status "OK" as soon as the widget is built,
             // even if the user never changes it.
-            pruefungen.setTempStatus("OK");
             pruefungen.setBemerkung(sd.format(date));
-            pruefungenSQL.saveTempStatus(pruefungen);
+            saveDateStatus();
             setResult(RESULT_OK);
             addDynamicContent(datePicker);
         }
@@ -797,7 +805,7 @@ public class VSToDoDetailActivity extends BaseActivity {
 
                 // && binds tighter than ||, so this reads as: (edit and finished and status
                 // matches) or (edit and not finished and tempStatus matches).
-                if (inhaltElement.contains("edit") && pruefungen.getStatus().equalsIgnoreCase(wertElement) && isFinished || inhaltElement.contains("edit") && wertElement.equalsIgnoreCase(pruefungen.getTempStatus()) && !isFinished) {
+                if (inhaltElement.contains("edit") && wertElement.equalsIgnoreCase(pruefungen.getStatus()) && isFinished || inhaltElement.contains("edit") && wertElement.equalsIgnoreCase(pruefungen.getTempStatus()) && !isFinished) {
                     if (!Utility.isNullOrEmpty(katalogBestandList)) {
                         final Spinner spinner = new Spinner(this);
                         spinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_dropdown_item, katalogBestandList));
@@ -987,7 +995,7 @@ public class VSToDoDetailActivity extends BaseActivity {
                 addDynamicContent(element);
 
 
-                if (inhaltElement.contains("edit") && pruefungen.getStatus().equalsIgnoreCase(wertElement) && isFinished || inhaltElement.contains("edit") && wertElement.equalsIgnoreCase(pruefungen.getTempStatus()) && !isFinished) {
+                if (inhaltElement.contains("edit") && wertElement.equalsIgnoreCase(pruefungen.getStatus()) && isFinished || inhaltElement.contains("edit") && wertElement.equalsIgnoreCase(pruefungen.getTempStatus()) && !isFinished) {
                     if (!Utility.isNullOrEmpty(katalogBestandList)) {
                         final Spinner spinner = new Spinner(this);
                         spinner.setAdapter(new ArrayAdapter(this, R.layout.spinner_dropdown_item, katalogBestandList));
