@@ -329,10 +329,13 @@ public class VSToDoListActivity extends BaseActivity {
                 searchList.clear();
                 if (textLength > 0) {
                     dataList = pruefungenSQL.getListByHauptKatalogIntervall(objektDaten, group, intervall, ausfuehrender);
+                    if (dataList.size() == 0) {
+                        dataList = pruefungenSQL.getListByHauptKatalogIntervallVertretung(objektDaten, group, intervall, ausfuehrender, getServiceContext().getVertretungName());
+                    }
                     Log.d("DatalistSize", ""+dataList.size());
                     for (int i = 0; i < dataList.size(); i++) {
                         Katalog katalogList = dataList.get(i).getCatalog();
-                        if (textLength <= katalogList.getUnterkatalog().length()) {
+                        if (katalogList != null && textLength <= katalogList.getUnterkatalog().length()) {
                             Log.d("ListEntry",katalogList.getUnterkatalog().toString());
                             if (et_Search
                                     .getText()
@@ -508,10 +511,14 @@ public class VSToDoListActivity extends BaseActivity {
                 final Katalog katalog = pruefungen.getCatalog();
 
                 if (katalog != null) {
-                    // Start week and year must be numeric strings. A parse failure drops into the
-                    // catch below, which leaves the row with whatever was set so far.
-                    createdate = getCreateDate(Integer.parseInt(pruefungen.getStartKW()),
-                            Integer.parseInt(pruefungen.getStartJahr()));
+                    // Start week and year must be numeric strings. A parse failure leaves
+                    // createdate unset for this row.
+                    try {
+                        createdate = getCreateDate(Integer.parseInt(pruefungen.getStartKW()),
+                                Integer.parseInt(pruefungen.getStartJahr()));
+                    } catch (NumberFormatException e) {
+                        createdate = null;
+                    }
                     titleView.setText(katalog.getUnterkatalog());
                     unternehmenView.setText("Gültig bis: " + pruefungen.getValidEndDate());
                 } else {
@@ -546,8 +553,7 @@ public class VSToDoListActivity extends BaseActivity {
 
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
                 // Marker colour follows the status. No status shows black, and "ok" and "foto"
-                // share the default marker. Any other status leaves the image the recycled view
-                // already had.
+                // share the default marker. Any other status shows black as well.
                 if (!Utility.isNullOrEmpty(pruefungen.getTempStatus())) {
 
                     if ("mangel".equalsIgnoreCase(pruefungen.getTempStatus())) {
@@ -564,6 +570,8 @@ public class VSToDoListActivity extends BaseActivity {
                     } else {
                         if ("foto".equalsIgnoreCase(pruefungen.getTempStatus())) {
                             imageView.setImageResource(R.drawable.disclosure_marker);
+                        } else {
+                            imageView.setImageResource(R.drawable.disclosure_marker_black);
                         }
                     }
                 } else {
