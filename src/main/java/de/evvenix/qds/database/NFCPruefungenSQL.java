@@ -14,11 +14,9 @@ import de.evvenix.qds.utility.Utility;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 public class NFCPruefungenSQL extends CommonSQL {
 
@@ -93,7 +91,6 @@ public class NFCPruefungenSQL extends CommonSQL {
     }
 
     public boolean exportDatabase() {
-        DateFormat fmtDateAndTime = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
 
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -141,11 +138,8 @@ public class NFCPruefungenSQL extends CommonSQL {
                     String str_startkw = cursor.getString(cursor.getColumnIndex(startkw));
                     String str_startjahr = cursor.getString(cursor.getColumnIndex(startjahr));
                     String str_novpftCompany = cursor.getString(cursor.getColumnIndex(company));
-                    final String formattedDate = fmtDateAndTime.format(str_Id + "," + str_Qid
-                            + "," + str_ObjktId + "," + str_IntervallID + ","
-                    );
-
-                    pw.println(formattedDate);
+                    pw.println(str_Id + "," + str_Qid
+                            + "," + str_ObjktId + "," + str_IntervallID + ",");
 
                 }
                 cursor.close();
@@ -926,7 +920,7 @@ public class NFCPruefungenSQL extends CommonSQL {
         try {
 
             prepareForQuery();
-            String query = String.format("SELECT  * FROM %s WHERE pruefungen.objektID = %s", pruefungen_TABLE, String.valueOf(objectID));
+            String query = String.format("SELECT  * FROM %s WHERE objektID = '%s'", pruefungen_TABLE, String.valueOf(objectID));
 
             cursor = database.rawQuery(query, null);
 
@@ -2401,7 +2395,7 @@ public class NFCPruefungenSQL extends CommonSQL {
                     "AND pruefungen.pruefer=katalog.pruefer " +
                     "WHERE pruefungen.company='%s' " +
                     "AND pruefungen.pruefer='%s' AND pruefungen.objektID='%s' " +
-                    " AND pruefungen.status ='offen' AND pruefungen.startKW < (SELECT WEEKOFYEAR(NOW())) ";
+                    " AND pruefungen.status ='offen' AND pruefungen.startKW < ? ";
             if (groupName != null) {
                 query = query + " AND katalog.hauptkatalog='%s'";
             }
@@ -2421,7 +2415,7 @@ public class NFCPruefungenSQL extends CommonSQL {
             }
 
             cursor =
-                    database.rawQuery(query, null);
+                    database.rawQuery(query, new String[]{String.valueOf(Calendar.getInstance().get(Calendar.WEEK_OF_YEAR))});
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -2528,7 +2522,7 @@ public class NFCPruefungenSQL extends CommonSQL {
                         groupName
                 );
             } else {
-                query = String.format(query, obj.getCompany(), obj.getAppUser()
+                query = String.format(query, obj.getCompany(), vertreter
                         , obj.getId()
                         , intervallId
                 );
@@ -3371,7 +3365,7 @@ public class NFCPruefungenSQL extends CommonSQL {
 
         try {
             final String query = String.
-                    format("SELECT (pruefungen.Id) FROM pruefungen " +
+                    format("SELECT COUNT(pruefungen.Id) FROM pruefungen " +
                                     " WHERE is_send=0 AND pruefungen.status!='offen' " +
                                     "AND pruefungen.katalogkennung='1000-1000' " +
                                     " AND pruefungen.company ='%s' " +
