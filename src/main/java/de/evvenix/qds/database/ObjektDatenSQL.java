@@ -137,6 +137,7 @@ public class ObjektDatenSQL extends CommonSQL {
                                 .setNumberOfPruefungen(NoOfPruefCursor
                                         .getInt(0));
                     }
+                    DBUtility.closeCursor(NoOfPruefCursor);
                     objektLists.add(mObjektDaten);
                 } while (objektDataCursor.moveToNext());
 
@@ -158,13 +159,16 @@ public class ObjektDatenSQL extends CommonSQL {
      */
     public int getCountByObject(ObjektDaten objekt) {
         String sql = "SELECT COUNT (Id) from pruefungen WHERE is_send=0 AND status='offen' AND objektID=?";
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(objekt.getId())});
+            cursor = database.rawQuery(sql, new String[]{String.valueOf(objekt.getId())});
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            DBUtility.closeCursor(cursor);
         }
         return 0;
     }
@@ -277,6 +281,7 @@ public class ObjektDatenSQL extends CommonSQL {
                                 .setNumberOfPruefungen(NoOfPruefCursor
                                         .getInt(0));
                     }
+                    DBUtility.closeCursor(NoOfPruefCursor);
                     objektLists.add(mObjektDaten);
                 } while (objektDataCursor.moveToNext());
             }
@@ -466,12 +471,12 @@ public class ObjektDatenSQL extends CommonSQL {
 
     /**
      * Searches the objektdaten_urlaub table but maps rows with the objektdaten column names. hsnr
-     * is compared with = rather than LIKE, using the prefix term.
+     * is matched with LIKE against the prefix term.
      */
     public List<ObjektDaten> getSearchUrlaubObjektList(String searchTerm) {
         List<ObjektDaten> list = new ArrayList<>();
 
-        String sql = "select * from objektdaten_urlaub where objektdaten_urlaub.we like ? or objektdaten_urlaub.he like ? or objektdaten_urlaub.me like ? or objektdaten_urlaub.ort like ? or objektdaten_urlaub.plz like ? or objektdaten_urlaub.strasse like ? or objektdaten_urlaub.kontierung like ? or objektdaten_urlaub.hsnr = ? or objektdaten_urlaub.art like ? or objektdaten_urlaub.QID like ? order by ort, strasse, hsnr";
+        String sql = "select * from objektdaten_urlaub where objektdaten_urlaub.we like ? or objektdaten_urlaub.he like ? or objektdaten_urlaub.me like ? or objektdaten_urlaub.ort like ? or objektdaten_urlaub.plz like ? or objektdaten_urlaub.strasse like ? or objektdaten_urlaub.kontierung like ? or objektdaten_urlaub.hsnr like ? or objektdaten_urlaub.art like ? or objektdaten_urlaub.QID like ? order by ort, strasse, hsnr";
         String likeTerm = "%" + searchTerm + "%";
         String prefixTerm = searchTerm + "%";
 
@@ -506,7 +511,7 @@ public class ObjektDatenSQL extends CommonSQL {
 
         // Same search as the urlaub variant on objektdaten, without QID. It takes nine arguments,
         // with hsnr eighth.
-        String sql = "select * from objektdaten where objektdaten.we like ? or objektdaten.he like ? or objektdaten.me like ? or objektdaten.ort like ? or objektdaten.plz like ? or objektdaten.strasse like ? or objektdaten.kontierung like ? or objektdaten.hsnr = ? or objektdaten.art like ? order by ort, strasse, hsnr";
+        String sql = "select * from objektdaten where objektdaten.we like ? or objektdaten.he like ? or objektdaten.me like ? or objektdaten.ort like ? or objektdaten.plz like ? or objektdaten.strasse like ? or objektdaten.kontierung like ? or objektdaten.hsnr like ? or objektdaten.art like ? order by ort, strasse, hsnr";
         String likeTerm = "%" + searchTerm + "%";
         String prefixTerm = searchTerm + "%";
 
@@ -608,6 +613,7 @@ public class ObjektDatenSQL extends CommonSQL {
                                 .setNumberOfPruefungen(NoOfPruefCursor
                                         .getInt(0));
                     }
+                    DBUtility.closeCursor(NoOfPruefCursor);
                     objektLists.add(mObjektDaten);
                 } while (objektDataCursor.moveToNext());
             }
@@ -674,6 +680,7 @@ public class ObjektDatenSQL extends CommonSQL {
                                 .setNumberOfPruefungen(NoOfPruefCursor
                                         .getInt(0));
                     }
+                    DBUtility.closeCursor(NoOfPruefCursor);
 
                     // Because the rows arrive ordered by ort, strasse and hsnr, each place list
                     // keeps that street order.
