@@ -114,6 +114,7 @@ public class ObjektDatenSofortPruefungSQL extends CommonSQL{
 						int count = cursorCount.getInt(0);
 						objekt.setNumberOfPruefungen(count);
 					}
+					DBUtility.closeCursor(cursorCount);
 
 					objektList.add(objekt);
 				} while (cursor.moveToNext());
@@ -150,6 +151,7 @@ public class ObjektDatenSofortPruefungSQL extends CommonSQL{
 						int count = cursorCount.getInt(0);
 						objekt.setNumberOfPruefungen(count);
 					}
+					DBUtility.closeCursor(cursorCount);
 
 					objektList.add(objekt);
 				} while (cursor.moveToNext());
@@ -217,6 +219,7 @@ public class ObjektDatenSofortPruefungSQL extends CommonSQL{
 						int count = cursorCount.getInt(0);
 						objekt.setNumberOfPruefungen(count);
 					}
+					DBUtility.closeCursor(cursorCount);
 
 					objektList.add(objekt);
 				} while (cursor.moveToNext());
@@ -346,6 +349,7 @@ public class ObjektDatenSofortPruefungSQL extends CommonSQL{
 						int count = cursorCount.getInt(0);
 						objekt.setNumberOfPruefungen(count);
 					}
+					DBUtility.closeCursor(cursorCount);
 
 					objektList.add(objekt);
 				} while (cursor.moveToNext());
@@ -395,6 +399,7 @@ public class ObjektDatenSofortPruefungSQL extends CommonSQL{
 						int count = cursorCount.getInt(0);
 						objekt.setNumberOfPruefungen(count);
 					}
+					DBUtility.closeCursor(cursorCount);
 					// Groups objects by ort: the first object of a place creates its list, and
 					// later ones are appended.
 					List<ObjektDatenSofortpruefung> objektsByPlace = objektList.get(objekt.getOrt());
@@ -479,7 +484,7 @@ public class ObjektDatenSofortPruefungSQL extends CommonSQL{
 	}
 
 	/**
-	 * The row number is used both as the text before =? and as the bound value.
+	 * The row number is bound as the value compared with the Id column.
 	 */
 	public void delete(int row) {
 		try {
@@ -487,7 +492,7 @@ public class ObjektDatenSofortPruefungSQL extends CommonSQL{
 
 			String[] arg = new String[]
 			{ Long.toString(row)};
-			database.delete(OBJECKTDATEN_TABLE, row + "=?",arg);
+			database.delete(OBJECKTDATEN_TABLE, id + "=?",arg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
