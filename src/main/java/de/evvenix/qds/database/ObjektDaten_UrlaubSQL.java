@@ -119,6 +119,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
                         count = tempCursor.getInt(0);
                         objektDaten.setNumberOfPruefungen(count);
                     }
+                    DBUtility.closeCursor(tempCursor);
 
                     objektList.add(objektDaten);
 
@@ -168,6 +169,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
                         count = tempCursor.getInt(0);
                         objektDaten.setNumberOfPruefungen(count);
                     }
+                    DBUtility.closeCursor(tempCursor);
 
                     objektList.add(objektDaten);
 
@@ -217,6 +219,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
                         count = tempCursor.getInt(0);
                         objektDaten.setNumberOfPruefungen(count);
                     }
+                    DBUtility.closeCursor(tempCursor);
 
                     objektList.add(objektDaten);
 
@@ -273,13 +276,12 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
         String sql;
         List<ObjektDaten> objektList = new ArrayList<>();
         // The same search text is bound to all nine placeholders, so args must get exactly nine
-        // values in this order. Every field but hsnr is matched as a substring; hsnr is compared
-        // with = against the text followed by '%', so the percent sign is part of the compared
-        // value.
+        // values in this order. Every field but hsnr is matched as a substring; hsnr is matched
+        // as a prefix.
         sql = "select * from objektdaten_urlaub where objektdaten_urlaub.we like '%' || ? || '%' or " +
             "objektdaten_urlaub.he like '%' || ? || '%' or objektdaten_urlaub.me like '%' || ? || '%' or objektdaten_urlaub.ort like '%' || ? || '%' or " +
             "objektdaten_urlaub.plz like '%' || ? || '%' or objektdaten_urlaub.strasse like '%' || ? || '%' or objektdaten_urlaub.kontierung like '%' || ? || '%' or " +
-            "objektdaten_urlaub.hsnr = ? || '%' or objektdaten_urlaub.art like '%' || ? || '%' order by ort, strasse, hsnr";
+            "objektdaten_urlaub.hsnr like ? || '%' or objektdaten_urlaub.art like '%' || ? || '%' order by ort, strasse, hsnr";
         Cursor cursor = null;
         try
         {
@@ -375,6 +377,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
                         count = tempCursor.getInt(0);
                         objektDaten.setNumberOfPruefungen(count);
                     }
+                    DBUtility.closeCursor(tempCursor);
 
                     objektList.add(objektDaten);
                 } while (cursor.moveToNext());
@@ -438,6 +441,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
                         count = tempCursor.getInt(0);
                         tempObjektDaten.setNumberOfPruefungen(count);
                     }
+                    DBUtility.closeCursor(tempCursor);
 
                     // Objects are grouped by ort; the first object for a place creates that
                     // place's list.
