@@ -16,11 +16,9 @@ import de.evvenix.qds.utility.Utility;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Pruefungen adapter class.
@@ -103,7 +101,6 @@ public class PruefungenSQL extends CommonSQL {
     public boolean exportDatabase() {
         PrintWriter pwrite = null;
 
-        DateFormat formatter = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         String state = Environment.getExternalStorageState();
 
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -134,9 +131,8 @@ public class PruefungenSQL extends CommonSQL {
                 String Gruppeid = cursor.getString(cursor.getColumnIndex(intervallid));
 
                 String line = ObjektId + "," + Qid + "," + Katalogid + "," + Gruppeid + ",";
-                String date = formatter.format(line);
 
-                pwrite.println(date);
+                pwrite.println(line);
 
             }
 
@@ -873,7 +869,7 @@ public class PruefungenSQL extends CommonSQL {
         Cursor cursor = null;
         try {
             String sql = !Utility.isNullOrEmpty(ausfuehrender) ? "SELECT pruefungen.* FROM pruefungen " + "INNER JOIN katalog  ON pruefungen.katalogkennung=katalog.katalogkennung AND pruefungen.company=katalog.company AND pruefungen.pruefer=katalog.pruefer WHERE 1=1  AND katalog.ausfuehrender='" + ausfuehrender + "' " : "SELECT pruefungen.* FROM pruefungen " + "INNER JOIN katalog  ON pruefungen.katalogkennung=katalog.katalogkennung AND pruefungen.company=katalog.company AND pruefungen.pruefer=katalog.pruefer WHERE 1=1 ";
-            Log.d("Ausfuehrender", ausfuehrender);
+            Log.d("Ausfuehrender", String.valueOf(ausfuehrender));
 
             sql = sql + " AND pruefungen.company='%s' AND pruefungen.pruefer='%s' AND pruefungen.objektID='%s'";
             if (GroupName != null) {
@@ -882,7 +878,7 @@ public class PruefungenSQL extends CommonSQL {
             if (!Utility.isNullOrEmpty(ausfuehrender) && ausfuehrender.equalsIgnoreCase("ALG")) {
                 sql = sql + " ORDER BY katalog.ID";
             }
-            if (ausfuehrender.equalsIgnoreCase("prüfer")) {
+            if ("prüfer".equalsIgnoreCase(ausfuehrender)) {
                 sql = sql + " ORDER BY katalog.intervallID";
             }
             String sql_final = GroupName != null ? String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), GroupName) : String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId());
@@ -1625,13 +1621,13 @@ public class PruefungenSQL extends CommonSQL {
         List<Pruefungen> pruefungenList = new ArrayList<Pruefungen>();
         Cursor cursor = null;
         try {
-            String sql = "SELECT pruefungen.* FROM pruefungen " + "INNER JOIN katalog  ON pruefungen.katalogkennung=katalog.katalogkennung AND pruefungen.company=katalog.company " + "AND pruefungen.pruefer=katalog.pruefer WHERE pruefungen.company='%s' AND pruefungen.pruefer='%s' " + "AND pruefungen.objektID='%s'  AND pruefungen.status ='offen' AND pruefungen.startKW < (SELECT WEEKOFYEAR(NOW())) ";
+            String sql = "SELECT pruefungen.* FROM pruefungen " + "INNER JOIN katalog  ON pruefungen.katalogkennung=katalog.katalogkennung AND pruefungen.company=katalog.company " + "AND pruefungen.pruefer=katalog.pruefer WHERE pruefungen.company='%s' AND pruefungen.pruefer='%s' " + "AND pruefungen.objektID='%s'  AND pruefungen.status ='offen' AND pruefungen.startKW < ? ";
             sql = hauptKatalog != null ? sql + " AND katalog.hauptkatalog='%s'" : sql;
             sql = !Utility.isNullOrEmpty(ausfuehrender) ? sql + " AND katalog.ausfuehrender='" + ausfuehrender + "'" : sql;
             sql = sql + " ORDER BY katalog.unterkatalog";
 
             String sql_final = hauptKatalog != null ? String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), hauptKatalog) : String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId());
-            cursor = database.rawQuery(sql_final, null);
+            cursor = database.rawQuery(sql_final, new String[]{String.valueOf(Calendar.getInstance().get(Calendar.WEEK_OF_YEAR))});
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Pruefungen pruefungen = getDataFromCursor(cursor);
@@ -1655,7 +1651,7 @@ public class PruefungenSQL extends CommonSQL {
             String sql = hauptKatalog != null ? "SELECT pruefungen.* FROM pruefungen " + "INNER JOIN katalog  ON pruefungen.katalogkennung=katalog.katalogkennung AND pruefungen.company=katalog.company " + "AND pruefungen.pruefer=katalog.pruefer WHERE pruefungen.company='%s' AND pruefungen.pruefer='%s' " + "AND pruefungen.objektID='%s'  AND pruefungen.status ='offen' " + "AND pruefungen.intervallID ='%s'" + " AND katalog.hauptkatalog='%s'" : "SELECT pruefungen.* FROM pruefungen " + "INNER JOIN katalog  ON pruefungen.katalogkennung=katalog.katalogkennung AND pruefungen.company=katalog.company " + "AND pruefungen.pruefer=katalog.pruefer WHERE pruefungen.company='%s' AND pruefungen.pruefer='%s' " + "AND pruefungen.objektID='%s'  AND pruefungen.status ='offen' " + "AND pruefungen.intervallID ='%s'";
 
             sql = sql + " ORDER BY katalog.unterkatalog";
-            String sql_final = hauptKatalog != null ? String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), intervallID, hauptKatalog) : String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId());
+            String sql_final = hauptKatalog != null ? String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), intervallID, hauptKatalog) : String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), intervallID);
             cursor = database.rawQuery(sql_final, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -1679,7 +1675,7 @@ public class PruefungenSQL extends CommonSQL {
             String sql = hauptKatalog != null ? "SELECT pruefungen.* FROM pruefungen " + "INNER JOIN katalog  ON pruefungen.katalogkennung=katalog.katalogkennung AND pruefungen.company=katalog.company " + "AND pruefungen.pruefer=katalog.pruefer WHERE pruefungen.company='%s' AND pruefungen.pruefer='%s' " + "AND pruefungen.objektID='%s'  AND pruefungen.status ='offen' " + "AND pruefungen.intervallID ='%s'" + " AND katalog.hauptkatalog='%s'" : "SELECT pruefungen.* FROM pruefungen " + "INNER JOIN katalog  ON pruefungen.katalogkennung=katalog.katalogkennung AND pruefungen.company=katalog.company " + "AND pruefungen.pruefer=katalog.pruefer WHERE pruefungen.company='%s' AND pruefungen.pruefer='%s' " + "AND pruefungen.objektID='%s'  AND pruefungen.status ='offen' " + "AND pruefungen.intervallID ='%s'";
             sql = !Utility.isNullOrEmpty(ausfuehrender) ? sql + " AND katalog.ausfuehrender='" + ausfuehrender + "'" : sql;
             sql = sql + " ORDER BY katalog.unterkatalog";
-            String sql_final = hauptKatalog != null ? String.format(sql, daten.getCompany(), pruefer, daten.getId(), intervallID, hauptKatalog) : String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId());
+            String sql_final = hauptKatalog != null ? String.format(sql, daten.getCompany(), pruefer, daten.getId(), intervallID, hauptKatalog) : String.format(sql, daten.getCompany(), pruefer, daten.getId(), intervallID);
             cursor = database.rawQuery(sql_final, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -1731,7 +1727,7 @@ public class PruefungenSQL extends CommonSQL {
             sql = !Utility.isNullOrEmpty(ausfuehrender) ? sql + " AND katalog.ausfuehrender='" + ausfuehrender + "'" : sql;
             sql = sql + " ORDER BY katalog.unterkatalog";
 
-            String sql_final = hauptKatalog != null ? String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), intervallID, hauptKatalog) : String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId());
+            String sql_final = hauptKatalog != null ? String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), intervallID, hauptKatalog) : String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), intervallID);
             cursor = database.rawQuery(sql_final, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -1756,7 +1752,7 @@ public class PruefungenSQL extends CommonSQL {
             sql = !Utility.isNullOrEmpty(ausfuehrender) ? sql + " AND katalog.ausfuehrender='" + ausfuehrender + "'" : sql;
             sql = sql + " ORDER BY katalog.unterkatalog";
 
-            String sql_final = hauptKatalog != null ? String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), intervallID, hauptKatalog) : String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId());
+            String sql_final = hauptKatalog != null ? String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), intervallID, hauptKatalog) : String.format(sql, daten.getCompany(), daten.getAppUser(), daten.getId(), intervallID);
             cursor = database.rawQuery(sql_final, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -2152,7 +2148,7 @@ public class PruefungenSQL extends CommonSQL {
         int pruefungenCount = 0;
         Cursor cursor = null;
         try {
-            String sql = String.format("SELECT (" + "pruefungen.Id) FROM %s  WHERE is_send=0 AND pruefungen.status!='offen' AND pruefungen.katalogkennung='1000-1000' " + " AND pruefungen.company ='%s' AND pruefungen.pruefer='%s' ", pruefungen_TABLE, company, pruefer);
+            String sql = String.format("SELECT COUNT(" + "pruefungen.Id) FROM %s  WHERE is_send=0 AND pruefungen.status!='offen' AND pruefungen.katalogkennung='1000-1000' " + " AND pruefungen.company ='%s' AND pruefungen.pruefer='%s' ", pruefungen_TABLE, company, pruefer);
             cursor = database.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 pruefungenCount = cursor.getInt(0);
