@@ -126,7 +126,7 @@ public class Expression {
                         if (rightValue instanceof Integer) {
                             rightValue = ((Integer) rightValue).doubleValue();
                         } else if (rightValue instanceof String) {
-                            rightValue = Double.valueOf(rightValue.toString());
+                            rightValue = Double.valueOf(rightValue.toString().replace(",", "."));
                         }
                         // A Double left side forces the right side to Double, so 2.0 equals
                         // Integer 2; a non-numeric String right side throws and the outer catch
@@ -144,7 +144,7 @@ public class Expression {
                         if (rightValue instanceof Integer) {
                             rightValue = ((Integer) rightValue).doubleValue();
                         } else if (rightValue instanceof String) {
-                            rightValue = Double.valueOf(rightValue.toString());
+                            rightValue = Double.valueOf(rightValue.toString().replace(",", "."));
                         }
                         result = leftValue.equals(rightValue);
                     } else {
@@ -158,7 +158,7 @@ public class Expression {
                         if (rightValue instanceof Integer) {
                             rightValue = ((Integer) rightValue).doubleValue();
                         } else if (rightValue instanceof String) {
-                            rightValue = Double.valueOf(rightValue.toString());
+                            rightValue = Double.valueOf(rightValue.toString().replace(",", "."));
                         }
                         // A right side that is neither Integer nor String stays uncast here, and
                         // the cast failure falls through to the outer catch, giving false.
@@ -167,11 +167,11 @@ public class Expression {
                         // Numeric strings are compared as numbers, so "10" < "9" is false; other
                         // strings compare lexicographically.
                         if (isNumeric((String) leftValue)) {
-                            leftValue = Double.valueOf((String) leftValue);
+                            leftValue = Double.valueOf(((String) leftValue).replace(",", "."));
                             if (rightValue instanceof Integer) {
                                 rightValue = ((Integer) rightValue).doubleValue();
                             } else if (rightValue instanceof String) {
-                                rightValue = Double.valueOf(rightValue.toString());
+                                rightValue = Double.valueOf(rightValue.toString().replace(",", "."));
                             }
                             result = ((Double) leftValue).compareTo((Double) rightValue) >= 0 ? false : true;
 
@@ -194,16 +194,16 @@ public class Expression {
                         if (rightValue instanceof Integer) {
                             rightValue = ((Integer) rightValue).doubleValue();
                         } else if (rightValue instanceof String) {
-                            rightValue = Double.valueOf(rightValue.toString());
+                            rightValue = Double.valueOf(rightValue.toString().replace(",", "."));
                         }
                         result = ((Double) leftValue).compareTo((Double) rightValue) <= 0 ? false : true;
                     } else if (leftValue instanceof String) {
                         if (isNumeric((String) leftValue)) {
-                            leftValue = Double.valueOf((String) leftValue);
+                            leftValue = Double.valueOf(((String) leftValue).replace(",", "."));
                             if (rightValue instanceof Integer) {
                                 rightValue = ((Integer) rightValue).doubleValue();
                             } else if (rightValue instanceof String) {
-                                rightValue = Double.valueOf(rightValue.toString());
+                                rightValue = Double.valueOf(rightValue.toString().replace(",", "."));
                             }
                             result = ((Double) leftValue).compareTo((Double) rightValue) <= 0 ? false : true;
 
