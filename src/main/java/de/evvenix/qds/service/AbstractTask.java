@@ -164,9 +164,8 @@ public abstract class AbstractTask extends AsyncTask<Object, Object, Boolean> {
 
 			outputStream = new DataOutputStream(
 					connection.getOutputStream()); // Setzt outputStream
-			// writeBytes keeps only the low byte of each char, so non-Latin-1 characters in the
-			// request are not sent as UTF-8 despite the header.
-			outputStream.writeBytes(request); // Request wird in den OutputStream geschrieben
+			// The request is written as UTF-8 bytes, matching the charset in the header.
+			outputStream.write(request.getBytes("UTF-8")); // Request wird in den OutputStream geschrieben
 			outputStream.flush(); // Flushen und Schließen
 			outputStream.close();
 			

@@ -28,8 +28,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Stand-in for the company's server: the older XML commands, posted to "/", that live code of the
  * app still sends: toni.login with usercompany (service/LoginCompanyTask), toni.logout
  * (service/LogoutTask), toni.deliver (service/SendFinishedTodoTask) and toni.photo
- * (service/SendImageTask). The app writes the XML byte by byte from its chars (ISO-8859-1)
- * while declaring UTF-8, so the body is read as UTF-8 when it is valid UTF-8, else as ISO-8859-1.
+ * (service/SendImageTask). The app writes the XML as UTF-8, as it declares; a body that is not
+ * valid UTF-8 is read as ISO-8859-1.
  * The app deletes every "null" from the answer, so no answer contains that text.
  */
 final class LegacyXml {
