@@ -211,12 +211,13 @@ public class CatalogTask extends AbstractTask {
     }
 
     /**
-     * Returns true even when parsing fails partway, so rows inserted before the error remain.
+     * Returns false when parsing fails partway; rows inserted before the error remain.
      */
     protected boolean processSaxResponse(String response) {
         if(Utility.isNullOrEmpty(response)) return false;
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser = null;
         try {
             parser = factory.newSAXParser();
@@ -233,7 +234,7 @@ public class CatalogTask extends AbstractTask {
         }
 
 
-        return true;
+        return false;
     }
 
 
