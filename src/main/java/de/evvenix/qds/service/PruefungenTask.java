@@ -55,6 +55,7 @@ public class PruefungenTask extends AbstractTask {
             return false;
         }
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXParser sp;
 
         try {
@@ -67,10 +68,13 @@ public class PruefungenTask extends AbstractTask {
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            return false;
         } catch (SAXException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
