@@ -36,6 +36,9 @@ public class SendImageTask extends AbstractTask {
     String base64;
     String zipBase64String;
 
+    // Entries of imageBasePath that were put into the sent zip.
+    private File[] sentFiles;
+
     public SendImageTask(ServiceContext context) {
         super(context);
     }
@@ -61,12 +64,14 @@ public class SendImageTask extends AbstractTask {
                 if (zippedFile.exists())
                     zippedFile.delete(); // Delete old zip
 
+                this.sentFiles = files;
                 try {
                     FunctionUtility.zipDir(imageBasePath + "/", zippedFile.getAbsolutePath(), imageBaseFolder.getAbsolutePath());
                     byte[] imageData = FunctionUtility.fileToByteArray(zippedFile);
                     this.base64 = FunctionUtility.byteToBase64(imageData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "";
                 }
             }
             // When the folder exists but is empty, the name becomes just ".zip" and base64 is
@@ -183,7 +188,11 @@ public class SendImageTask extends AbstractTask {
             if (evalNodes != null) {
                 tempNode = evalNodes.item(0);
                 if (tempNode.getTextContent().equals("SUCCESS")) {
-                    deleteRecursive(new File(imageBasePath));
+                    if (sentFiles != null)
+                        for (File sent : sentFiles)
+                            deleteRecursive(sent);
+                    // Removes the folder only when nothing new was added to it.
+                    new File(imageBasePath).delete();
                     return true;
                 }
             }
