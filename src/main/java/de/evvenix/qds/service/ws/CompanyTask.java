@@ -74,6 +74,7 @@ public class CompanyTask extends AbstractTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
