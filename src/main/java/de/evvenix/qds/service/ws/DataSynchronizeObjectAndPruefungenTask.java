@@ -78,16 +78,18 @@ public class DataSynchronizeObjectAndPruefungenTask extends DownloadTask
 		IntervallSQL intervallSQL = DataBaseManager.getInstance(context)
 				.getIntervallSQL();
 
-		// All intervall rows are deleted before the transaction starts, so this deletion is kept
-		// even if the import fails later.
-		intervallSQL.deleteAllData();
 		SQLiteDatabase database = pruefungenSQL.getDatabase();
 
 		// Import everything in a single transaction.
 		database.beginTransaction();
 
+		// All intervall rows are deleted inside the transaction, so this deletion is rolled back
+		// if the import fails later.
+		intervallSQL.deleteAllData();
+
 		File backup = null;
 		SQLiteDatabase backupDB = null;
+		boolean imported = false;
 		try {
 			File databasesPath = new File(context.getFilesDir(),
 					"databases");
@@ -238,6 +240,7 @@ public class DataSynchronizeObjectAndPruefungenTask extends DownloadTask
 				c.close();
 			}
 			publishProgress(0.99,"import_finish");
+			imported = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			publishProgress(0.99,"import_error");
@@ -245,14 +248,15 @@ public class DataSynchronizeObjectAndPruefungenTask extends DownloadTask
 			DBUtility.close(backupDB);
 		}
 
-		// The transaction is marked successful even after an exception was caught above, so rows
-		// imported before the failure stay committed and the method still returns true.
-		database.setTransactionSuccessful();
+		// The transaction is marked successful only when the import completed, so a failure rolls
+		// back all rows imported before it and the method returns false.
+		if (imported)
+			database.setTransactionSuccessful();
 		database.endTransaction();
 		if (backup!=null)
 			backup.delete();
 		backupData.delete();
-		return true;
+		return imported;
 	}
 
 	@Override
