@@ -80,12 +80,12 @@ public class DataSynchronizeObjectOnlyTask extends DownloadTask
 		PruefungenSQL pruefungenSQL = DataBaseManager.getInstance(context).getPruefungenSQL();
 		SQLiteDatabase db = pruefungenSQL.getDatabase();
 		IntervallUserSQL intervallUserSQL = DataBaseManager.getInstance(context).getIntervallUserSQL();
-		// The user's interval data is cleared before the transaction begins, so this delete stays
-		// even when the import below fails or is rolled back.
-		intervallUserSQL.deleteAllData();
-		
+		// The user's interval data is cleared inside the transaction, so this delete is undone
+		// when the import below fails and is rolled back.
 		db.beginTransaction();
+		intervallUserSQL.deleteAllData();
 
+		boolean success = false;
 		Cursor cursor = null;
 		SQLiteDatabase importDatabase = null;
 		
@@ -130,6 +130,7 @@ public class DataSynchronizeObjectOnlyTask extends DownloadTask
 					if (anzahl != null && anzahl.moveToFirst() && anzahl.getInt(0) == 0) {
 						catalogSQL.insert(k);
 					}
+					DBUtility.closeCursor(anzahl);
 					// Catalogs fill progress from 0.4 to 0.6; with 50 rows, row 25 reports
 					// 25/50*0.2+0.4 = 0.5.
 					publishProgress((double)counter/(double)processed*0.2+0.4,"import_katalog");
@@ -182,6 +183,7 @@ public class DataSynchronizeObjectOnlyTask extends DownloadTask
 					if (zaehlen.moveToFirst() && zaehlen.getInt(0) == 0) {
 						pruefungenSQL.insert(p);
 					}
+					DBUtility.closeCursor(zaehlen);
 					//keep the progress below 1.0 until the import is finished
 					double progress = (double)counter/(double)processed*0.2+0.8;
 					// The last row gives exactly 1.0, which is capped so that only the finish step
@@ -194,6 +196,7 @@ public class DataSynchronizeObjectOnlyTask extends DownloadTask
 			}
 		
 			publishProgress(0.99,"import_finish");
+			success = true;
 		} catch(Exception e) {
 			e.printStackTrace();
 			publishProgress(0.99,"import_error");
@@ -205,9 +208,11 @@ public class DataSynchronizeObjectOnlyTask extends DownloadTask
 		}
 		
 		
-		// The transaction is marked successful even after an exception was caught above, so rows
-		// inserted before the failure are committed.
-		db.setTransactionSuccessful();
+		// The transaction is marked successful only when the import finished, so rows
+		// inserted before a failure are rolled back.
+		if (success) {
+			db.setTransactionSuccessful();
+		}
 		db.endTransaction();
 		
 		if (jarFile!=null) {
@@ -215,7 +220,7 @@ public class DataSynchronizeObjectOnlyTask extends DownloadTask
 		}
 		responseFile.delete();
 		
-		return true;		
+		return success;		
 	}
 	
 
