@@ -67,13 +67,8 @@ public class DataSynchronizeTask extends DownloadTask {
 		IntervallSQL intervallSQL = DataBaseManager.getInstance(context)
 				.getIntervallSQL();
 
-		// Both interval tables are cleared before the transaction begins, so this clearing is not
-		// undone when the import fails.
-		intervallSQL.deleteAllData();
-		
 		IntervallUserSQL intervallUserSQL = DataBaseManager.getInstance(context)
 				.getIntervallUserSQL();
-		intervallUserSQL.deleteAllData();
 		
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
@@ -82,8 +77,14 @@ public class DataSynchronizeTask extends DownloadTask {
 		// downloaded file is opened separately and read only.
 		SQLiteDatabase inner_db = pruefungenSQL.getDatabase();
 		inner_db.beginTransaction();
+		boolean success = false;
 
 		try {
+			// Both interval tables are cleared inside the transaction, so this clearing is undone
+			// when the import fails.
+			intervallSQL.deleteAllData();
+			intervallUserSQL.deleteAllData();
+
 			File dir = new File(context.getFilesDir(),
 					"databases");
 			if (!dir.exists()) {
@@ -109,7 +110,7 @@ public class DataSynchronizeTask extends DownloadTask {
 			publishProgress(0.4, "unzip_finish");
 
 			// If no file qualified, targetFile is still null here and this throws; the catch
-			// reports "import_error" and the method still returns true.
+			// reports "import_error" and the method returns false.
 			db = SQLiteDatabase.openDatabase(targetFile.getAbsolutePath(),
 					null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
@@ -248,6 +249,7 @@ public class DataSynchronizeTask extends DownloadTask {
 				cursor.close();
 			}
 			publishProgress(0.99, "import_finish");
+			success = true;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -258,9 +260,10 @@ public class DataSynchronizeTask extends DownloadTask {
 			DBUtility.closeCursor(cursor);
 			DBUtility.close(db);
 		}
-		// Reached even after an exception in the try block, so whatever rows were written before
-		// the failure are committed, not rolled back.
-		inner_db.setTransactionSuccessful();
+		// Reached even after an exception in the try block; the rows are committed only when the
+		// import completed, otherwise they are rolled back.
+		if (success)
+			inner_db.setTransactionSuccessful();
 		inner_db.endTransaction();
 
 		// Delete extracted db file
@@ -271,9 +274,9 @@ public class DataSynchronizeTask extends DownloadTask {
 		// Delete zip
 		src_file.delete();
 		
-		// Returns true once the import has been attempted, whether or not it succeeded; false only
-		// for a missing or empty download.
-		return true;
+		// Returns true only when the import succeeded; false for a missing or empty download or a
+		// failed import.
+		return success;
 	}
 
 	@Override
