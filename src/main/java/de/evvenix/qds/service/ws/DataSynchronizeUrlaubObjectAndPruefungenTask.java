@@ -51,8 +51,8 @@ public class DataSynchronizeUrlaubObjectAndPruefungenTask extends
 	}
 
 	/**
-	 * Returns true once a non-empty download has been processed, including when the import itself
-	 * threw; false only when the path is empty, the file is missing or it has zero bytes.
+	 * Returns true once a non-empty download has been imported without error; false when the path
+	 * is empty, the file is missing, it has zero bytes or the import threw.
 	 */
 	@SuppressWarnings("ResultOfMethodCallIgnored")
 	@Override
@@ -80,9 +80,7 @@ public class DataSynchronizeUrlaubObjectAndPruefungenTask extends
 					SQLiteDatabase importDatabase = null;
 					Cursor importCursor = null;
 					
-					// Every local intervall row is removed before the import, so after it only the
-					// downloaded intervall rows remain.
-					intervallSQL.deleteAllData();
+					boolean imported = false;
 					
 					SQLiteDatabase db = pruefungenSQL.getDatabase();
 					// All inserts below run inside one transaction on the pruefungen database
@@ -90,6 +88,10 @@ public class DataSynchronizeUrlaubObjectAndPruefungenTask extends
 					db.beginTransaction();
 					
 					try {
+						// Every local intervall row is removed before the import, so after it only the
+						// downloaded intervall rows remain.
+						intervallSQL.deleteAllData();
+
 						File filesFolder = new File(context.getFilesDir(), "databases");
 						if(!filesFolder.exists()) {
 							filesFolder.mkdirs();
@@ -235,6 +237,7 @@ public class DataSynchronizeUrlaubObjectAndPruefungenTask extends
 						}
 
 						publishProgress(0.99d, "import_finish");
+						imported = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -245,7 +248,9 @@ public class DataSynchronizeUrlaubObjectAndPruefungenTask extends
 						DBUtility.close(importDatabase);
 					}
 					
-					db.setTransactionSuccessful();
+					if (imported) {
+						db.setTransactionSuccessful();
+					}
 					db.endTransaction();
 					
 					// The extracted database and the downloaded zip are deleted after every
@@ -256,7 +261,7 @@ public class DataSynchronizeUrlaubObjectAndPruefungenTask extends
 					
 					compressedFile.delete();
 					
-					result = true;
+					result = imported;
 				}
 			}
 		}
