@@ -57,6 +57,7 @@ public class DataSynchronizeUrlaubObjectOnlyTask extends DownloadTask {
 					File importedDBFile = null;
 					SQLiteDatabase importDatabase = null;
 					Cursor importCursor = null;
+					boolean importFailed = false;
 					
 					
 					SQLiteDatabase db = pruefungenSQL.getDatabase();
@@ -162,6 +163,7 @@ public class DataSynchronizeUrlaubObjectOnlyTask extends DownloadTask {
 					publishProgress(0.99d, "import_finish");
 					} catch (Exception e) {
 						e.printStackTrace();
+						importFailed = true;
 
 						publishProgress(0.99d, "import_error");
 
@@ -170,7 +172,9 @@ public class DataSynchronizeUrlaubObjectOnlyTask extends DownloadTask {
 						DBUtility.close(importDatabase);
 					}
 					
-					db.setTransactionSuccessful();
+					if (!importFailed) {
+						db.setTransactionSuccessful();
+					}
 					db.endTransaction();
 					
 					if(importedDBFile != null) {
@@ -179,8 +183,8 @@ public class DataSynchronizeUrlaubObjectOnlyTask extends DownloadTask {
 					
 					compressedFile.delete();
 					
-					// True even if the import threw, as long as a non-empty file was downloaded.
-					result = true;
+					// True only if the import of a non-empty download completed without an exception.
+					result = !importFailed;
 				}
 			}
 		}
