@@ -73,6 +73,7 @@ public class DataVertretungSynchronizeTask extends DownloadTask {
         SQLiteDatabase dataDB = null;
         Cursor cursor = null;
         File dbFile = null;
+        boolean success = false;
         try {
             File dbDir = new File(context.getFilesDir(), "databases");
             if (!dbDir.exists()) {
@@ -125,6 +126,7 @@ public class DataVertretungSynchronizeTask extends DownloadTask {
                                 catalogSQL.insert(katalog);
                             }
                         }
+                        DBUtility.closeCursor(cursor1);
 
 
 
@@ -186,6 +188,7 @@ public class DataVertretungSynchronizeTask extends DownloadTask {
                         if (pCursor.moveToFirst() && pCursor.getInt(0) == 0) {
                             pruefungenSQL.insert(pruefungen);
                         }
+                        DBUtility.closeCursor(pCursor);
 
                         double f = (double) x / (double) total;
                         double num = 0.8 + (f * 0.2);
@@ -199,6 +202,7 @@ public class DataVertretungSynchronizeTask extends DownloadTask {
                 }
             }
             publishProgress(0.99, "import_finish");
+            success = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,8 +212,10 @@ public class DataVertretungSynchronizeTask extends DownloadTask {
             DBUtility.close(dataDB);
         }
 
-        // This runs after the catch as well, so rows inserted before a failure stay committed.
-        appDb.setTransactionSuccessful();
+        // The transaction is committed only when the whole import completed.
+        if (success) {
+            appDb.setTransactionSuccessful();
+        }
         appDb.endTransaction();
 
         if (dbFile != null) {
@@ -219,6 +225,6 @@ public class DataVertretungSynchronizeTask extends DownloadTask {
         // The downloaded zip is removed in every case that reaches this point.
         file.delete();
 
-        return true;
+        return success;
     }
 }
