@@ -90,14 +90,15 @@ public class LVDataSynchronizeObjectAndPruefungenTask extends DownloadTask
 		PruefungenSQL pruefungenSQL = DataBaseManager.getInstance(context).getPruefungenSQL();
 		IntervallSQL intervallSQL = DataBaseManager.getInstance(context).getIntervallSQL();
 
-		// All local intervall rows are dropped before import, so intervall is fully replaced, not
-		// merged.
-		intervallSQL.deleteAllData();
-
 		SQLiteDatabase database2 = pruefungenSQL.getDatabase();
-		// One transaction covers every local insert; it is marked successful after the finally
-		// block even when the import failed, so rows written before an error are kept.
+		// One transaction covers every local insert; it is marked successful only when the import
+		// completed, so a failed import keeps no row written before the error.
 		database2.beginTransaction();
+
+		// All local intervall rows are dropped inside the transaction, so intervall is fully
+		// replaced, not merged, and a failed import restores them.
+		intervallSQL.deleteAllData();
+		boolean imported = false;
 
 		Cursor cursor = null;
 
@@ -157,6 +158,7 @@ public class LVDataSynchronizeObjectAndPruefungenTask extends DownloadTask
 						{
 						catalogSQL.insert(katalog);
 						}
+					DBUtility.closeCursor(cursorDRB);
 
 					// Catalog import fills 0.4 to 0.6; e.g. row 5 of 10 reports 0.5.
 					publishProgress(0.4 + i / (double) count * 0.2, "import_katalog");
@@ -242,6 +244,7 @@ public class LVDataSynchronizeObjectAndPruefungenTask extends DownloadTask
 							pruefungenSQL.insert(pruefungen);
 							}
 						}
+					DBUtility.closeCursor(cursorDRB);
 
 					final double index = (double) j;
 					final double c = (double) count;
@@ -262,6 +265,7 @@ public class LVDataSynchronizeObjectAndPruefungenTask extends DownloadTask
 			}
 
 		publishProgress(0.99, "import_finish");
+		imported = true;
 		} catch (Exception e)
 		{
 		e.printStackTrace();
@@ -272,7 +276,8 @@ public class LVDataSynchronizeObjectAndPruefungenTask extends DownloadTask
 		DBUtility.close(db);
 		}
 
-		database2.setTransactionSuccessful();
+		if (imported)
+			database2.setTransactionSuccessful();
 		database2.endTransaction();
 
 		// The unpacked database and the downloaded archive are both removed afterwards.
@@ -282,7 +287,7 @@ public class LVDataSynchronizeObjectAndPruefungenTask extends DownloadTask
 			}
 		
 		outputFile.delete();
-		return true;
+		return imported;
 		}
 
 	@Override
