@@ -91,6 +91,7 @@ public class QidTask extends AbstractTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
