@@ -143,6 +143,11 @@ public class SendImageTask extends UploadTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sentFiles = null;
+                    if (uploadFile.exists()) {
+                        uploadFile.delete();
+                    }
+                    uploadFile = null;
                 }
             }
         }
