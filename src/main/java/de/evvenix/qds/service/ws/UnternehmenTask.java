@@ -48,7 +48,7 @@ public class UnternehmenTask extends AbstractTask {
     }
 
     /**
-     * JSON errors are caught here, so processResponse still reports success for a reply that is
+     * JSON errors are rethrown, so processResponse reports failure for a reply that is
      * not a JSON array.
      */
     public void parse(String response) {
@@ -90,7 +90,7 @@ public class UnternehmenTask extends AbstractTask {
 
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
