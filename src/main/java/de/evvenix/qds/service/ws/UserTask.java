@@ -63,7 +63,7 @@ public class UserTask extends AbstractTask {
     }
 
     /**
-     * JSON errors are only logged, so processResponse still reports success.
+     * JSON errors are rethrown unchecked, so processResponse reports failure.
      */
     public void parse(String response) {
         try {
@@ -101,6 +101,7 @@ public class UserTask extends AbstractTask {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
