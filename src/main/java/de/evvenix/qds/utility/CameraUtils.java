@@ -73,13 +73,17 @@ public class CameraUtils {
                         matrix, true);
             }
 
-            FileOutputStream fOut = new FileOutputStream(filename);
             String name = filename.substring(filename.lastIndexOf("/") + 1);
             String type = name.substring(name.lastIndexOf(".") + 1);
+            if (!type.equalsIgnoreCase("png") && !type.equalsIgnoreCase("jpeg")
+                    && !type.equalsIgnoreCase("jpg")) {
+                b.recycle();
+                return newphotoname;
+            }
 
             FileOutputStream out = new FileOutputStream(filename);
-            // Only png, jpg and jpeg extensions are re-encoded at quality 100; any other extension
-            // writes nothing.
+            // Only png, jpg and jpeg extensions reach this point; they are re-encoded at quality
+            // 100.
             if (type.equalsIgnoreCase("png")) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             } else if (type.equalsIgnoreCase("jpeg")
@@ -87,8 +91,8 @@ public class CameraUtils {
                 b.compress(Bitmap.CompressFormat.JPEG, 100, out);
             }
 
-            fOut.flush();
-            fOut.close();
+            out.flush();
+            out.close();
             b.recycle();
         } catch (Exception e) {
             e.printStackTrace();
