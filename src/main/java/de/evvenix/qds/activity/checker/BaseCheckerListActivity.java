@@ -2651,7 +2651,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 			// CheckCase ALG
 
-			if (catalog.getAusfuehrender().equalsIgnoreCase("ALG")) {
+			if (catalog != null && catalog.getAusfuehrender().equalsIgnoreCase("ALG")) {
 
 				if (pruefung.getKatalogkennung().equals("0001") && catalog.getTabelle().equalsIgnoreCase("foto;true")) {
 					
