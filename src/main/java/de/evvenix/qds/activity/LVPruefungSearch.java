@@ -59,6 +59,9 @@ public class LVPruefungSearch extends BaseActivity {
 			// With no extras this falls back to "", so the equals checks on intentextra never see
 			// null.
 			intentextra = getIntent().getExtras().getString("lv");
+			if (intentextra == null) {
+				intentextra = "";
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			intentextra = "";

@@ -56,6 +56,9 @@ public class ObjektdatenSofortPruefungObjectlistActivity extends BaseActivity {
 			// screen opens in normal list mode instead of crashing.
 			intentExtra = getIntent().getExtras().getString("qidlist");
 			qidnumber = getIntent().getExtras().getString("qid_number");
+			if (intentExtra == null) {
+				intentExtra = "";
+			}
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 			intentExtra = "";
