@@ -55,6 +55,7 @@ public class ObjektDatenTask extends AbstractTask {
             return false;
         }
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXParser sp;
         boolean success = true;
 
