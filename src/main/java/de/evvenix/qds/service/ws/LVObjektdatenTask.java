@@ -118,6 +118,7 @@ public class LVObjektdatenTask extends AbstractTask
 			} catch (JSONException e)
 			{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 			}
 		}
 

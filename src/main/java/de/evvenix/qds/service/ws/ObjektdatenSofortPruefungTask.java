@@ -131,6 +131,7 @@ public class ObjektdatenSofortPruefungTask extends AbstractTask
 			} catch (JSONException e)
 			{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 			}
 		}
 

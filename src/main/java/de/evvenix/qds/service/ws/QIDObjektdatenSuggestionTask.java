@@ -84,6 +84,7 @@ public class QIDObjektdatenSuggestionTask extends AbstractTask {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
