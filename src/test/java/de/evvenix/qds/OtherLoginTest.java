@@ -50,14 +50,7 @@ public class OtherLoginTest {
 
     @Test
     public void choosesObjectsFromTheMainScreen() throws Exception {
-        fresh();
-        Activity companies = company(login(USER, PASSWORD), COMPANY);
-        click(companies, R.id.btn_close);
-        Activity main = next(companies);
-        shadowOf(main).clickMenuItem(4);
-        Activity choice = next(main);
-        pickUnternehmen("Wohnbau Nord Berlin");
-        waitFor(() -> rows(choice).size() == 3);
+        Activity choice = berlinObjects();
         assertEquals("[Chausseestraße 12, Greifswalder Straße 80, Karl-Marx-Allee 90]", rows(choice).toString());
 
         // "Anmelden" with nothing ticked keeps the list that was loaded
@@ -77,6 +70,30 @@ public class OtherLoginTest {
         assertTrue(shown, shown.contains("Chausseestraße 12") && shown.contains("Karl-Marx-Allee 90"));
         assertFalse(shown, shown.contains("Greifswalder") || shown.contains("Brandenburger"));
         assertEquals("[101, 103]", column("SELECT DISTINCT objektID FROM pruefungen ORDER BY objektID"));
+    }
+
+    @Test
+    public void aSearchByHouseNumberLogsInWithItsOneObject() throws Exception {
+        Activity choice = berlinObjects();
+        type(choice, R.id.et_SearchGroup, "90");
+        waitFor(() -> rows(choice).size() == 1);
+        tick(choice, "Karl-Marx-Allee 90");
+        click(choice, R.id.btn_finishtodos);
+        next(choice);
+        assertEquals("[103]", column("SELECT DISTINCT objektID FROM pruefungen"));
+    }
+
+    /** The object choice of the main screen's menu, for the Berlin part of the company. */
+    private static Activity berlinObjects() throws Exception {
+        fresh();
+        Activity companies = company(login(USER, PASSWORD), COMPANY);
+        click(companies, R.id.btn_close);
+        Activity main = next(companies);
+        shadowOf(main).clickMenuItem(4);
+        Activity choice = next(main);
+        pickUnternehmen("Wohnbau Nord Berlin");
+        waitFor(() -> rows(choice).size() == 3);
+        return choice;
     }
 
     @Test
@@ -133,6 +150,12 @@ public class OtherLoginTest {
         Dialog intervals = shown(R.id.lv_userintervall);
         ListView list = (ListView) intervals.findViewById(R.id.lv_userintervall);
         assertEquals("[monatlich, wöchentlich, jährlich]", texts(list).toString());
+        // a tick in a cancelled dialog is not sent later
+        ((CheckBox) row(list, "jährlich").findViewById(R.id.cb_intervall)).setChecked(true);
+        intervals.findViewById(R.id.btncancel).performClick();
+        click(companies, R.id.btn_selectedlogin);
+        intervals = shown(R.id.lv_userintervall);
+        list = (ListView) intervals.findViewById(R.id.lv_userintervall);
         ((CheckBox) row(list, "monatlich").findViewById(R.id.cb_intervall)).setChecked(true);
         intervals.findViewById(R.id.btnlogin).performClick();
         Activity choice = next(companies);

@@ -164,17 +164,20 @@ public class PhotoTest {
         Activity gallery = next(foto);
         Gallery strip = strip(gallery);
         assertEquals(2, strip.getCount());
-        // the strip lists the folder in its listing order
-        int position = Arrays.asList(kept.getParentFile().list()).indexOf(kept.getName());
-        strip.performItemClick(strip.getChildAt(position), position, position);
+        // the strip lists the folder in its listing order; the second is picked
+        if (!kept.getName().equals(kept.getParentFile().list()[1])) {
+            File first = kept;
+            kept = other;
+            other = first;
+        }
+        strip.performItemClick(strip.getChildAt(1), 1, 1);
         click(gallery, R.id.btn_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(kept.exists());
         assertTrue(other.exists());
         assertEquals(1, strip.getCount());
-        // the last one: the strip empties and the gallery closes
-        strip.performItemClick(strip.getChildAt(0), 0, 0);
+        // the last one, as previewed without a tap: the strip empties and the gallery closes
         click(gallery, R.id.btn_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
