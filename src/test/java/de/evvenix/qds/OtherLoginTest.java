@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Other ways to log in (issue 12): choosing objects, choosing intervals, the LV search, a vacation substitute. */
+/** Other ways to log in: choosing objects, choosing intervals, the LV search, a vacation substitute. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class OtherLoginTest {
