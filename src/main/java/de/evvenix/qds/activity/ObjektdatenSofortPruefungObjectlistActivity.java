@@ -136,7 +136,7 @@ public class ObjektdatenSofortPruefungObjectlistActivity extends BaseActivity {
 				// place.
 				ObjektDatenItem[] array = new ObjektDatenItem[dataList.size()];
 				for (int i = 0; i < dataList.size(); i++) {
-					ObjektDatenSofortpruefung currentField = (ObjektDatenSofortpruefung)dataList.get(i);
+					ObjektDatenSofortpruefung currentField = dataList.get(i);
 					array[i] = new ObjektDatenItem(currentField, currentField.getOrt());
 				}
 
@@ -163,7 +163,7 @@ public class ObjektdatenSofortPruefungObjectlistActivity extends BaseActivity {
 			if (dataList != null && dataList.size() > 0){
 				ObjektDatenItem[] array = new ObjektDatenItem[dataList.size()];
 				for (int i = 0; i < dataList.size(); i++) {
-					ObjektDatenSofortpruefung currentField = (ObjektDatenSofortpruefung)dataList.get(i);
+					ObjektDatenSofortpruefung currentField = dataList.get(i);
 					array[i] = new ObjektDatenItem(currentField, currentField.getOrt());
 				}
 

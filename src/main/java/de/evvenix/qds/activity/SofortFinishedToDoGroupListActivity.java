@@ -163,7 +163,7 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 				// header the last bind left behind.
 				items = new PruefungenItem[finishedTodoList.size()];
 				for (int i = 0; i < finishedTodoList.size(); i++) {
-					Pruefungen pruefungen = (Pruefungen) finishedTodoList.get(i);
+					Pruefungen pruefungen = finishedTodoList.get(i);
 					if (pruefungen.getObjektDatenSofortpruefung() != null) {
 						header = pruefungen.getObjektDatenSofortpruefung()
 								.getAddress();

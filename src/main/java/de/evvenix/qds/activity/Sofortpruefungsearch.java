@@ -214,7 +214,7 @@ public class Sofortpruefungsearch extends BaseActivity{
 			
 			// The ratio is capped at 1 and scaled to at most 33 of the dialog's maximum of 100.
 			// For example, 40 of 80 gives 16.
-			float result_ = Float.valueOf( (float)current / (float)max );
+			float result_ = (float) current / max;
 			if (result_ > 1) {
 				result_ = 1;
 			}

@@ -1020,7 +1020,7 @@ public class ToDoGroupListActivity extends BaseActivity implements PopupMenu.OnM
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 
-					String file = (String) files.get(position);
+					String file = files.get(position);
 					restoreDatabase(file);
 					dialog.dismiss();
 				}

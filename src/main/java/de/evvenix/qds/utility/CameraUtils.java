@@ -62,7 +62,6 @@ public class CameraUtils {
         if (degree <= 0) {
             return filename;
         }
-        String newphotoname = filename;
         try {
             Bitmap b = BitmapFactory.decodeFile(filename);
             Matrix matrix = new Matrix();
@@ -78,7 +77,7 @@ public class CameraUtils {
             if (!type.equalsIgnoreCase("png") && !type.equalsIgnoreCase("jpeg")
                     && !type.equalsIgnoreCase("jpg")) {
                 b.recycle();
-                return newphotoname;
+                return filename;
             }
 
             FileOutputStream out = new FileOutputStream(filename);
@@ -97,7 +96,7 @@ public class CameraUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return newphotoname;
+        return filename;
     }
 
     /**

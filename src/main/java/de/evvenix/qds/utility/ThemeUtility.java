@@ -111,7 +111,7 @@ public class ThemeUtility {
 		}
 		int color = activity.getResources().getColor(colorId);
 
-		View view = (View) activity.findViewById(id);
+		View view = activity.findViewById(id);
 		if (view != null) {
 			view.setBackgroundColor(color);
 		}
@@ -129,9 +129,9 @@ public class ThemeUtility {
 		}
 		int color = activity.getResources().getColor(colorId);
 
-		View tv = (View) activity.findViewById(id);
-		if (tv != null) {
-			tv.setBackgroundColor(color);
+		View view = activity.findViewById(id);
+		if (view != null) {
+			view.setBackgroundColor(color);
 		}
 
 	}
@@ -161,7 +161,7 @@ public class ThemeUtility {
 		}
 		int color = activity.getResources().getColor(colorId);
 
-		View view = (View) activity.findViewById(id);
+		View view = activity.findViewById(id);
 		if (view != null) {
 			view.setBackgroundColor(color);
 		}
@@ -176,7 +176,7 @@ public class ThemeUtility {
 		}
 		int color = activity.getResources().getColor(colorId);
 
-		View view = (View) activity.findViewById(id);
+		View view = activity.findViewById(id);
 		if (view != null) {
 			view.setBackgroundColor(color);
 		}
@@ -213,7 +213,7 @@ public class ThemeUtility {
 		}
 		int color = convertView.getResources().getColor(colorId);
 
-		View view = (View) convertView.findViewById(id);
+		View view = convertView.findViewById(id);
 		if (view != null) {
 			view.setBackgroundColor(color);
 		}
@@ -231,9 +231,9 @@ public class ThemeUtility {
 		}
 		int color = convertView.getResources().getColor(colorId);
 
-		View tv = (View) convertView.findViewById(id);
-		if (tv != null) {
-			tv.setBackgroundColor(color);
+		View view = convertView.findViewById(id);
+		if (view != null) {
+			view.setBackgroundColor(color);
 		}
 	}
 

@@ -359,8 +359,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 		Set<String> keys = dynamischContentContext.keySet();
 		for (String key : keys) {
 
-			editor.putBoolean(key, ((Boolean) dynamischContentContext.get(key))
-					.booleanValue());
+			editor.putBoolean(key, dynamischContentContext.get(key).booleanValue());
 		}
 
 		editor.commit();
@@ -377,8 +376,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 		Map<String, ?> allEntries = preferences.getAll();
 
 		if (!allEntries.isEmpty()) {
-			Iterator<? extends Map.Entry<String, ?>> iterator = ((Map<String, ?>) allEntries)
-					.entrySet().iterator();
+			Iterator<? extends Map.Entry<String, ?>> iterator = allEntries.entrySet().iterator();
 
 			Map.Entry<String, ?> entry;
 			while (iterator.hasNext()) {

@@ -431,7 +431,7 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 				Iterator<Entry<String, Boolean>> iterator = map.entrySet().iterator();
 
 				while (iterator.hasNext()) {
-					Map.Entry<String, Boolean> pairs = (Map.Entry<String, Boolean>) iterator.next();
+					Map.Entry<String, Boolean> pairs = iterator.next();
 					Log.d("pairs value", pairs.getValue().toString());
 					Log.d("pairs key", pairs.getKey());
 
@@ -553,7 +553,7 @@ public class CheckerAllgMasterListActivity extends BaseCheckerListActivity {
 				Iterator<Entry<String, Boolean>> iterator = map.entrySet().iterator();
 
 				while (iterator.hasNext()) {
-					Map.Entry<String, Boolean> pairs = (Map.Entry<String, Boolean>) iterator.next();
+					Map.Entry<String, Boolean> pairs = iterator.next();
 					Log.d("pairs value", pairs.getValue().toString());
 					Log.d("pairs key", pairs.getKey());
 

@@ -246,10 +246,7 @@ public class LVDataSynchronizeObjectAndPruefungenTask extends DownloadTask
 						}
 					DBUtility.closeCursor(cursorDRB);
 
-					final double index = (double) j;
-					final double c = (double) count;
-
-					double localProgress = 0.8 + index / c * 0.2;
+					double localProgress = 0.8 + j / (double) count * 0.2;
 
 					// Capped below 1 so full completion is signalled only by the final
 					// import_finish step; e.g. the last of 10 rows would give 1.0 and is shown as
