@@ -37,6 +37,7 @@ import de.evvenix.qds.service.ws.LoginTask;
 import de.evvenix.qds.service.ws.SendNFCAnwesenheitTask;
 import de.evvenix.qds.service.ws.VersionTask;
 import de.evvenix.qds.utility.ActivityUtility;
+import de.evvenix.qds.utility.Constants;
 import de.evvenix.qds.utility.FunctionUtility;
 import de.evvenix.qds.utility.ThemeUtility;
 
@@ -358,7 +359,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == Constants.RequestCode.SETTING) {
             if (ThemeUtility.isThemeChanged()) {
                 overridePendingTransition (0, 0);
                 finish();

@@ -32,6 +32,7 @@ import de.evvenix.qds.model.ObjektDaten;
 import de.evvenix.qds.model.Picture;
 import de.evvenix.qds.model.Pruefungen;
 import de.evvenix.qds.utility.ActivityUtility;
+import de.evvenix.qds.utility.Constants;
 import de.evvenix.qds.utility.ImageItem;
 import de.evvenix.qds.utility.ThemeUtility;
 import de.evvenix.qds.utility.Utility;
@@ -464,7 +465,7 @@ public class PruefungenFotoGalleryActivity extends BaseActivity {
                         // FotoActivity to the front instead of stacking a second one.
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, Constants.PHOTOGALLERY);
                     } else if (ausfuehrender.equalsIgnoreCase("ALG")) {
                         picture = pictureSQL.getByParentId(rowItem.getId());
                         directoryPath = picture.getFolderpath();

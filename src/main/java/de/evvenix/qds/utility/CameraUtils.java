@@ -26,7 +26,7 @@ public class CameraUtils {
         try {
             exif = new ExifInterface(filename);
             // A missing orientation tag defaults to 1, which maps to no rotation.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:

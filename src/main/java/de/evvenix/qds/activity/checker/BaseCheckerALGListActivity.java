@@ -490,12 +490,12 @@ public class BaseCheckerALGListActivity extends BaseActivity {
                     // long, -12 when it does not match the pattern, and any other value for a
                     // catalog-specific error. The value also lands in the shared result field.
                     result = parser.validate(currentText);
-                    if (result != -1 && result != 1) {
-                        if (result == -11) {
+                    if (result != CatalogParser.NULL_VALUE && result != CatalogParser.VALIDATED_VALUE) {
+                        if (result == CatalogParser.MAX_LENGTH_NOT_ALLOWED) {
                             editText.setError("Die maximal Länge der Eingabezeichen erreicht.");
                             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.custom_indicator_input_error, 0);
 
-                        } else if (result == -12) {
+                        } else if (result == CatalogParser.PATTERN_NOT_ALLOWED) {
                             editText.setError("Keine zulässige Eingabe. Format: " + parser.getPattern().pattern());
                             editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.custom_indicator_input_error, 0);
                         } else {
@@ -574,11 +574,11 @@ public class BaseCheckerALGListActivity extends BaseActivity {
                         Log.d("Evvenix ", " test" );
                     }
                     result = parser.validate(pruefungen.getBemerkung());
-                    if (result != -1 && result != 1) {
-                        if (result == -11) {
+                    if (result != CatalogParser.NULL_VALUE && result != CatalogParser.VALIDATED_VALUE) {
+                        if (result == CatalogParser.MAX_LENGTH_NOT_ALLOWED) {
                             showDialog(getString(R.string.error), pruefungen.getCatalog().getKatalogGefahr() + "\n" + pruefungen.getCatalog().getUnterkatalog() + "\n" + "Die maximal Länge der Eingabezeichen erreicht.", getString(R.string.ok), null);
                             return false;
-                        } else if (result == -12) {
+                        } else if (result == CatalogParser.PATTERN_NOT_ALLOWED) {
                             showDialog(getString(R.string.error), pruefungen.getCatalog().getKatalogGefahr() + "\n" + pruefungen.getCatalog().getUnterkatalog() + "\n" + "Keine zulässige Eingabe. Format: " + parser.getPattern().pattern(), getString(R.string.ok), null);
                             return false;
                         } else {
@@ -622,12 +622,12 @@ public class BaseCheckerALGListActivity extends BaseActivity {
         if (catalog != null && catalog.noValidation())
             return true;
         int result = validator.validate(context);
-        if (result == 2)
+        if (result == ScriptValidator.END_GROUP)
             return true;
-        else if (result == -1) {
+        else if (result == ScriptValidator.VALUE_REQUIRED) {
             showDialog(getString(R.string.error), pruefungen.getCatalog().getKatalogGefahr() + "\n" + pruefungen.getCatalog().getUnterkatalog() + "\n" + getString(R.string.value_required), getString(R.string.ok), null);
             return false;
-        } else if (result == -2) {
+        } else if (result == ScriptValidator.VALUE_ERROR) {
             showDialog(getString(R.string.error), pruefungen.getCatalog().getKatalogGefahr() + "\n" + pruefungen.getCatalog().getKatalogBestand(), getString(R.string.ok), null);
             return false;
         }

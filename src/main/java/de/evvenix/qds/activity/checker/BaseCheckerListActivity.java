@@ -1164,7 +1164,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 												// The parser results -1 and 1 count as valid. Any
 												// other result shows the catalog's KatalogBestand as
 												// the error and keeps focus in the field.
-												if (val == -1 || val == 1)
+												if (val == CatalogParser.NULL_VALUE || val == CatalogParser.VALIDATED_VALUE)
 													hasError = false;
 												else {
 													hasError = true;
@@ -2386,7 +2386,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 							int val = parser.validate(value);
 
-							if (val == -1 || val == 1)
+							if (val == CatalogParser.NULL_VALUE || val == CatalogParser.VALIDATED_VALUE)
 								hasError = false;
 							else {
 								hasError = true;
@@ -2594,9 +2594,9 @@ public class BaseCheckerListActivity extends BaseActivity {
 					}
 					result = parser.validate(pruefung.getBemerkung());
 
-					if (result == -1 || result == 1) {
+					if (result == CatalogParser.NULL_VALUE || result == CatalogParser.VALIDATED_VALUE) {
 						;
-					} else if (result == -11)
+					} else if (result == CatalogParser.MAX_LENGTH_NOT_ALLOWED)
 					{
 						showDialog(
 								getString(R.string.error),
@@ -2611,7 +2611,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 						return false;
 					}
 					
-					else if (result == -12) {
+					else if (result == CatalogParser.PATTERN_NOT_ALLOWED) {
 						showDialog(
 								getString(R.string.error),
 								pruefung.getCatalog()
@@ -2772,7 +2772,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 					result = parser.validate(value);
 
-					if (result == -1 || result == 1) {
+					if (result == CatalogParser.NULL_VALUE || result == CatalogParser.VALIDATED_VALUE) {
 						editText.setError(null);
 
 						pruefung.setObjEndZeit(getTime());
@@ -2796,13 +2796,13 @@ public class BaseCheckerListActivity extends BaseActivity {
 									SEARCH_TRIGGER_DELAY_IN_MS);
 						}
 						
-					} else if (result == -11) {
+					} else if (result == CatalogParser.MAX_LENGTH_NOT_ALLOWED) {
 						editText.setError("Die maximal Länge der Eingabezeichen erreicht.");
 						editText.setCompoundDrawablesWithIntrinsicBounds(0,
 								0, R.drawable.custom_indicator_input_error,
 								0);
 						
-					} else if (result == -12) {
+					} else if (result == CatalogParser.PATTERN_NOT_ALLOWED) {
 						editText.setError("Keine zulässige Eingabe. Format: "
 								+ parser.getPattern().pattern());
 						editText.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -2853,9 +2853,9 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 		int result = v.validate(context);
 
-		if (result == 2) {
+		if (result == ScriptValidator.END_GROUP) {
 			return true;
-		} else if (result == -1) {
+		} else if (result == ScriptValidator.VALUE_REQUIRED) {
 
 			showDialog(
 					getString(R.string.error),
@@ -2868,7 +2868,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 					getString(R.string.ok), null);
 
 			return false;
-		} else if (result == -2) {
+		} else if (result == ScriptValidator.VALUE_ERROR) {
 
 			showDialog(
 					getString(R.string.error),

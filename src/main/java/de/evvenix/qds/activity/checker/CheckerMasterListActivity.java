@@ -911,7 +911,7 @@ public class CheckerMasterListActivity extends BaseCheckerListActivity {
             Pruefungen pruefungen = toDoList.get(i);
 
             ScriptValidator validator = new ScriptValidator(pruefungen);
-            if (validator.validate(validationContext) == -1) {
+            if (validator.validate(validationContext) == ScriptValidator.VALUE_REQUIRED) {
                 this.showDialog(
                         getString(R.string.error),
                         pruefungen.getCatalog().getUnterkatalog() + "\n"
