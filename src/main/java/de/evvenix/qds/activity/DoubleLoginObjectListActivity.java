@@ -1107,8 +1107,8 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 
 	private void resetQIDTask() {
 
-		ResetQIDTask resetQidpdateTask = new ResetQIDTask(getServiceContext());
-		resetQidpdateTask.setOnStartListner(new AbstractTask.OnStartListner() {
+		ResetQIDTask resetTask = new ResetQIDTask(getServiceContext());
+		resetTask.setOnStartListner(new AbstractTask.OnStartListner() {
 
 			@Override
 			public void onStart() {
@@ -1117,7 +1117,7 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 				progressDialog.show();
 			}
 		});
-		resetQidpdateTask.setOnCompletedListner(new AbstractTask.OnCompletedListner() {
+		resetTask.setOnCompletedListner(new AbstractTask.OnCompletedListner() {
 
 			@Override
 			public void onCompleted() {
@@ -1126,7 +1126,7 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 			}
 
 		});
-		resetQidpdateTask.setOnFailedListner(new AbstractTask.OnFailedListner() {
+		resetTask.setOnFailedListner(new AbstractTask.OnFailedListner() {
 
 			@Override
 			public void onFailed(Object error) {
@@ -1136,13 +1136,13 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 
 		});
 		// Sends the company id with the current selection as it stands when the reset starts.
-		resetQidpdateTask.execute(getServiceContext().getCompanyId(), objectListString);
+		resetTask.execute(getServiceContext().getCompanyId(), objectListString);
 	}
 
 	private void sendQIDStatus() {
 
-		SendQIDTask sendQidpdateTask = new SendQIDTask(getServiceContext());
-		sendQidpdateTask.setOnStartListner(new AbstractTask.OnStartListner() {
+		SendQIDTask sendTask = new SendQIDTask(getServiceContext());
+		sendTask.setOnStartListner(new AbstractTask.OnStartListner() {
 
 			@Override
 			public void onStart() {
@@ -1151,7 +1151,7 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 				progressDialog.show();
 			}
 		});
-		sendQidpdateTask.setOnCompletedListner(new AbstractTask.OnCompletedListner() {
+		sendTask.setOnCompletedListner(new AbstractTask.OnCompletedListner() {
 
 			@Override
 			public void onCompleted() {
@@ -1161,7 +1161,7 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 			}
 
 		});
-		sendQidpdateTask.setOnFailedListner(new AbstractTask.OnFailedListner() {
+		sendTask.setOnFailedListner(new AbstractTask.OnFailedListner() {
 
 			@Override
 			public void onFailed(Object error) {
@@ -1172,7 +1172,7 @@ public class DoubleLoginObjectListActivity extends BaseActivity {
 		});
 		// qidValue comes from the object's stored QID in the single-object case, or from the
 		// service context in suggestion mode.
-		sendQidpdateTask.execute(getServiceContext().getCompanyId(), objectListString, qidValue);
+		sendTask.execute(getServiceContext().getCompanyId(), objectListString, qidValue);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class LVPruefungSearch extends BaseActivity {
 	Button btn_search;
 	Button btn_finishtodos;
 
-	private LVObjektdatenTask objektdatenSofortPruefungTask;
+	private LVObjektdatenTask lvObjektdatenTask;
 
 	String qid_number;
 	String plz;
@@ -157,21 +157,21 @@ public class LVPruefungSearch extends BaseActivity {
 		// table empty.
 		DataBaseManager.getInstance(this).getObjektDatenSQL().deleteAllData();
 
-		objektdatenSofortPruefungTask = new LVObjektdatenTask(
+		lvObjektdatenTask = new LVObjektdatenTask(
 				getServiceContext());
 
-		objektdatenSofortPruefungTask
-				.setOnStartListner(new CompanyTaskOnStartListner());
-		objektdatenSofortPruefungTask
-				.setOnCompletedListner(new CompanyTaskOnCompletedListner());
-		objektdatenSofortPruefungTask
-				.setOnFailedListner(new CompanyTaskOnFailedListner());
-		objektdatenSofortPruefungTask
-				.setOnProcessOneItemCompleted(new CompanyTaskOnProcessItemCompleted());
+		lvObjektdatenTask
+				.setOnStartListner(new SearchTaskOnStartListner());
+		lvObjektdatenTask
+				.setOnCompletedListner(new SearchTaskOnCompletedListner());
+		lvObjektdatenTask
+				.setOnFailedListner(new SearchTaskOnFailedListner());
+		lvObjektdatenTask
+				.setOnProcessOneItemCompleted(new SearchTaskOnProcessItemCompleted());
 
 		// The argument order is company, ort, plz, strasse, hsnr, we, he, kontierung. It puts ort
 		// before plz, unlike the field order, and must match what LVObjektdatenTask expects.
-		objektdatenSofortPruefungTask.execute(getServiceContext()
+		lvObjektdatenTask.execute(getServiceContext()
 				.getCompanyId(), ort, plz, strasse, hsnr, we, he, kontierung);
 	}
 
@@ -194,7 +194,7 @@ public class LVPruefungSearch extends BaseActivity {
 		});
 	}
 
-	private class CompanyTaskOnStartListner implements AbstractTask.OnStartListner {
+	private class SearchTaskOnStartListner implements AbstractTask.OnStartListner {
 
 		@Override
 		public void onStart() {
@@ -202,7 +202,7 @@ public class LVPruefungSearch extends BaseActivity {
 		}
 	}
 
-	private class CompanyTaskOnProcessItemCompleted implements
+	private class SearchTaskOnProcessItemCompleted implements
 			AbstractTask.OnProcessItemCompleted {
 
 		@Override
@@ -226,7 +226,7 @@ public class LVPruefungSearch extends BaseActivity {
 
 	}
 
-	private class CompanyTaskOnCompletedListner implements AbstractTask.OnCompletedListner {
+	private class SearchTaskOnCompletedListner implements AbstractTask.OnCompletedListner {
 
 		@Override
 		public void onCompleted() {
@@ -243,7 +243,7 @@ public class LVPruefungSearch extends BaseActivity {
 		}
 	}
 
-	private class CompanyTaskOnFailedListner implements AbstractTask.OnFailedListner {
+	private class SearchTaskOnFailedListner implements AbstractTask.OnFailedListner {
 
 		@Override
 		public void onFailed(Object param) {

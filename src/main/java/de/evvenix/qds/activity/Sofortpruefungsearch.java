@@ -158,10 +158,10 @@ public class Sofortpruefungsearch extends BaseActivity{
 		DataBaseManager.getInstance(this).getObjektDatenSofortPruefungSQL().deleteAllData();
 		objektdatenSofortPruefungTask = new ObjektdatenSofortPruefungTask(getServiceContext());
 
-		objektdatenSofortPruefungTask.setOnStartListner(new CompanyTaskOnStartListner());
-		objektdatenSofortPruefungTask.setOnCompletedListner(new CompanyTaskOnCompletedListner());
-		objektdatenSofortPruefungTask.setOnFailedListner(new CompanyTaskOnFailedListner());
-		objektdatenSofortPruefungTask.setOnProcessOneItemCompleted(new CompanyTaskOnProcessItemCompleted());
+		objektdatenSofortPruefungTask.setOnStartListner(new SearchTaskOnStartListner());
+		objektdatenSofortPruefungTask.setOnCompletedListner(new SearchTaskOnCompletedListner());
+		objektdatenSofortPruefungTask.setOnFailedListner(new SearchTaskOnFailedListner());
+		objektdatenSofortPruefungTask.setOnProcessOneItemCompleted(new SearchTaskOnProcessItemCompleted());
 
 		// Parameter order is company, ort, plz, strasse, hsnr, we, he, kontierung. Note that ort
 		// comes before plz, unlike the field order in the form.
@@ -191,7 +191,7 @@ public class Sofortpruefungsearch extends BaseActivity{
 		Sofortpruefungsearch.this.runOnUiThread(runnable);
 	}
 	
-	private class CompanyTaskOnStartListner implements AbstractTask.OnStartListner
+	private class SearchTaskOnStartListner implements AbstractTask.OnStartListner
 	{
 		public void onStart()
 		{
@@ -199,7 +199,7 @@ public class Sofortpruefungsearch extends BaseActivity{
 		}
 	}
 	
-	private class CompanyTaskOnProcessItemCompleted implements AbstractTask.OnProcessItemCompleted
+	private class SearchTaskOnProcessItemCompleted implements AbstractTask.OnProcessItemCompleted
 	{
 		public void onCompleted(Object... result)
 		{
@@ -223,7 +223,7 @@ public class Sofortpruefungsearch extends BaseActivity{
 		}
 	}
 	
-	private class CompanyTaskOnFailedListner implements AbstractTask.OnFailedListner
+	private class SearchTaskOnFailedListner implements AbstractTask.OnFailedListner
 	{
 		public void onFailed(Object obj)
 		{
@@ -234,7 +234,7 @@ public class Sofortpruefungsearch extends BaseActivity{
 		}
 	}
 	
-	private class CompanyTaskOnCompletedListner implements AbstractTask.OnCompletedListner
+	private class SearchTaskOnCompletedListner implements AbstractTask.OnCompletedListner
 	{
 		public void onCompleted()
 		{

@@ -246,10 +246,10 @@ public class ToDoListActivity extends BaseActivity {
         findViewById(R.id.btn_finishtodos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent ausfuerungDetail = new Intent(ToDoListActivity.this, FinishedToDoListActivity.class);
-                ausfuerungDetail.putExtra("id", objektDaten.getId());
-                ausfuerungDetail.putExtra("adress", objektDaten.getAddress());
-                startActivityForResult(ausfuerungDetail, CODE);
+                Intent finishedListIntent = new Intent(ToDoListActivity.this, FinishedToDoListActivity.class);
+                finishedListIntent.putExtra("id", objektDaten.getId());
+                finishedListIntent.putExtra("adress", objektDaten.getAddress());
+                startActivityForResult(finishedListIntent, CODE);
             }
         });
     }
@@ -294,19 +294,19 @@ public class ToDoListActivity extends BaseActivity {
                     public void onClick(View view) {
                         Katalog catalog = pruefungen.getCatalog();
                         if ("1".equalsIgnoreCase(vs)) {
-                            Intent szKata = new Intent(ToDoListActivity.this, VSToDoDetailActivity.class);
-                            szKata.putExtra("id", pruefungen.getId());
-                            startActivityForResult(szKata, CODE);
+                            Intent detailIntent = new Intent(ToDoListActivity.this, VSToDoDetailActivity.class);
+                            detailIntent.putExtra("id", pruefungen.getId());
+                            startActivityForResult(detailIntent, CODE);
                         } else if (catalog != null && "signatur".equalsIgnoreCase(catalog.getFormat())) {
-                            Intent szKata = new Intent(ToDoListActivity.this, SignatureActivity.class);
-                            szKata.putExtra("id", pruefungen.getId());
+                            Intent signatureIntent = new Intent(ToDoListActivity.this, SignatureActivity.class);
+                            signatureIntent.putExtra("id", pruefungen.getId());
                             // the signature is the whole check, so signing finishes it
-                            szKata.putExtra("finished", true);
-                            startActivityForResult(szKata, CODE);
+                            signatureIntent.putExtra("finished", true);
+                            startActivityForResult(signatureIntent, CODE);
                         } else {
-                            Intent ausfuerungDetail = new Intent(ToDoListActivity.this, ToDoDetailActivity.class);
-                            ausfuerungDetail.putExtra("id", pruefungen.getId());
-                            startActivityForResult(ausfuerungDetail, CODE);
+                            Intent detailIntent = new Intent(ToDoListActivity.this, ToDoDetailActivity.class);
+                            detailIntent.putExtra("id", pruefungen.getId());
+                            startActivityForResult(detailIntent, CODE);
                         }
                     }
                 });

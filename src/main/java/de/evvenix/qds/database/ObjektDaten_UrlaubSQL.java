@@ -81,7 +81,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
     }
 
     //alle Listen von Objekten deren Prüfungen offen sind
-    public List<ObjektDaten> getOffenList(String tallyclerk, String company) {
+    public List<ObjektDaten> getOffenList(String pruefer, String company) {
         String sql;
         List<ObjektDaten> objektList = new ArrayList<>();
         // Only objects with at least one unsent, open check for this clerk and company are listed,
@@ -96,7 +96,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
             // The argument order follows the placeholders: pruefer and company in the subquery,
             // then company and appUser outside. The clerk is both the pruefer of the checks and
             // the appUser of the object rows.
-            cursor = database.rawQuery(sql, args(tallyclerk, company, company, tallyclerk));
+            cursor = database.rawQuery(sql, args(pruefer, company, company, pruefer));
 
             if (cursor != null && cursor.moveToFirst())
             {
@@ -111,7 +111,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
                         "WHERE is_send=0 AND status='offen' AND objektID=?" +
                         " AND pruefer=? AND company=?";
                     Cursor tempCursor = null;
-                    tempCursor = database.rawQuery(sql, args(objektDaten.getId(), tallyclerk, company));
+                    tempCursor = database.rawQuery(sql, args(objektDaten.getId(), pruefer, company));
                     // If the count query returns no row, numberOfPruefungen keeps the default
                     // value from ObjektDaten.
                     if (tempCursor.moveToFirst())
@@ -189,7 +189,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
     }
 
     //liste von Objekten deren Prüfungen erledigt sind
-    public List<ObjektDaten> getDoneList(String tallyclerk, String company) {
+    public List<ObjektDaten> getDoneList(String pruefer, String company) {
         String sql;
         List<ObjektDaten> objektList = new ArrayList<>();
         // Done means every status other than 'offen'. The rows are read from the table
@@ -201,7 +201,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
         Cursor cursor = null;
         try
         {
-            cursor = database.rawQuery(sql, args(tallyclerk, company, company, tallyclerk));
+            cursor = database.rawQuery(sql, args(pruefer, company, company, pruefer));
             if (cursor != null && cursor.moveToFirst())
             {
                 do
@@ -213,7 +213,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
                         "WHERE is_send=0 AND status!='offen' AND objektID=?" +
                         " AND pruefer=? AND company=?";
                     Cursor tempCursor = null;
-                    tempCursor = database.rawQuery(sql, args(objektDaten.getId(), tallyclerk, company));
+                    tempCursor = database.rawQuery(sql, args(objektDaten.getId(), pruefer, company));
                     if (tempCursor.moveToFirst())
                     {
                         count = tempCursor.getInt(0);

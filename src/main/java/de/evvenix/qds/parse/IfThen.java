@@ -13,9 +13,9 @@ public class IfThen {
      * Letters and digits accumulate into the current token; other characters close it and become
      * operators, key/literal boundaries or group limits.
      */
-    public void parseIfCondition(String ifCondition1) {
+    public void parseIfCondition(String conditionText) {
         this.ifCondition = new Condition();
-        String var = "";
+        String token = "";
         boolean exprCreated = false;
         Expression tmpExpr = null;
         Expression expressionPlus = null;
@@ -25,20 +25,20 @@ public class IfThen {
         // recognised.
         char last = '\0';
 
-        for (int i = 0; i < ifCondition1.length(); i++) {
-            char c = ifCondition1.charAt(i);
+        for (int i = 0; i < conditionText.length(); i++) {
+            char c = conditionText.charAt(i);
             // An opening bracket starts a nested Condition that is added to the outer one at once;
             // its expressions are filled until ')'.
             if (c == '(') {
                 bracketCondition = new Condition();
                 ifCondition.getExpressions().add(bracketCondition);
-                var = "";
+                token = "";
             }
             if (c == ')') {
                 // Closing a bracket stores the pending expression in the nested group and clears
                 // all state, so a '+' chain never spans a bracket.
                 if (exprCreated) {
-                    tmpExpr.setRightOperand(var);
+                    tmpExpr.setRightOperand(token);
                     bracketCondition.getExpressions().push(tmpExpr);
                 }
                 tmpExpr = null;
@@ -48,28 +48,28 @@ public class IfThen {
             }
 
             if (ScriptParse.a_z.indexOf(String.valueOf(c)) > -1) {
-                var += (String.valueOf(c));
+                token += (String.valueOf(c));
             } else if (ScriptParse.A_Z.indexOf(String.valueOf(c)) > -1) {
-                var += (String.valueOf(c));
+                token += (String.valueOf(c));
             } else if (ScriptParse.Numbers.indexOf(String.valueOf(c)) > -1) {
-                var += (String.valueOf(c));
+                token += (String.valueOf(c));
             } else if (c == '{') {
-                var = "";
+                token = "";
                 exprCreated = false;
             } else if (c == '}') {
                 // The closing brace finishes the last comparison, which has no trailing '&' or '|'
                 // to flush it.
                 if (exprCreated) {
-                    tmpExpr.setRightOperand(var);
+                    tmpExpr.setRightOperand(token);
                     ifCondition.getExpressions().push(tmpExpr);
                 }
-                var = "";
+                token = "";
                 exprCreated = false;
             } else if (c == '"') {
                 // Two quotes in a row mean an empty literal, so the token is cleared; a single
                 // quote is just skipped.
                 if (last == '"') {
-                    var = "";
+                    token = "";
                 }
             } else {
                 if (c == '=') {
@@ -81,60 +81,60 @@ public class IfThen {
                         // addend and the whole sum becomes the left side; "s1+s2=5" compares the
                         // sum with 5.
                         if (expressionPlus != null) {
-                            expressionPlus.setRightOperand(var);
+                            expressionPlus.setRightOperand(token);
                             tmpExpr = new Expression();
                             tmpExpr.setLeftOperand(expressionPlus);
                             tmpExpr.setOperator(operator);
                         } else {
                             tmpExpr = new Expression();
-                            tmpExpr.setLeftOperand(var);
+                            tmpExpr.setLeftOperand(token);
                             tmpExpr.setOperator(operator);
                         }
-                        var = "";
+                        token = "";
                         exprCreated = true;
                     } else {
                         String operator = String.valueOf(c);
                         if (expressionPlus != null) {
-                            expressionPlus.setRightOperand(var);
+                            expressionPlus.setRightOperand(token);
                             tmpExpr = new Expression();
                             tmpExpr.setLeftOperand(expressionPlus);
                             tmpExpr.setOperator(operator);
                         } else {
                             tmpExpr = new Expression();
-                            tmpExpr.setLeftOperand(var);
+                            tmpExpr.setLeftOperand(token);
                             tmpExpr.setOperator(operator);
                         }
-                        var = "";
+                        token = "";
                         exprCreated = true;
                     }
                 } else if (c == '!') {
                 } else if (c == '>') {
                     String operator = String.valueOf(c);
                     if (expressionPlus != null) {
-                        expressionPlus.setRightOperand(var);
+                        expressionPlus.setRightOperand(token);
                         tmpExpr = new Expression();
                         tmpExpr.setLeftOperand(expressionPlus);
                         tmpExpr.setOperator(operator);
                     } else {
                         tmpExpr = new Expression();
-                        tmpExpr.setLeftOperand(var);
+                        tmpExpr.setLeftOperand(token);
                         tmpExpr.setOperator(operator);
                     }
-                    var = "";
+                    token = "";
                     exprCreated = true;
                 } else if (c == '<') {
                     String operator = String.valueOf(c);
                     if (expressionPlus != null) {
-                        expressionPlus.setRightOperand(var);
+                        expressionPlus.setRightOperand(token);
                         tmpExpr = new Expression();
                         tmpExpr.setLeftOperand(expressionPlus);
                         tmpExpr.setOperator(operator);
                     } else {
                         tmpExpr = new Expression();
-                        tmpExpr.setLeftOperand(var);
+                        tmpExpr.setLeftOperand(token);
                         tmpExpr.setOperator(operator);
                     }
-                    var = "";
+                    token = "";
                     exprCreated = true;
                 } else if (c == '&') {
 
@@ -142,7 +142,7 @@ public class IfThen {
                     // '&' and '|' flush the finished comparison and record the operator in the
                     // innermost open group.
                     if (exprCreated && tmpExpr != null) {
-                        tmpExpr.setRightOperand(var);
+                        tmpExpr.setRightOperand(token);
                         if (bracketCondition != null) {
                             bracketCondition.getExpressions().add(tmpExpr);
                             bracketCondition.getOperators().push(operator);
@@ -159,12 +159,12 @@ public class IfThen {
                         }
                     }
 
-                    var = "";
+                    token = "";
                     expressionPlus = null;
                 } else if (c == '|') {
                     String operator = String.valueOf(c);
                     if (exprCreated && tmpExpr != null) {
-                        tmpExpr.setRightOperand(var);
+                        tmpExpr.setRightOperand(token);
                         if (bracketCondition != null) {
                             bracketCondition.getExpressions().add(tmpExpr);
                             bracketCondition.getOperators().push(operator);
@@ -179,7 +179,7 @@ public class IfThen {
                         }
                     }
 
-                    var = "";
+                    token = "";
                     expressionPlus = null;
                 } else if (c == '+') {
 
@@ -188,17 +188,17 @@ public class IfThen {
                     Expression leftExpression = null;
                     if (expressionPlus == null) {
                         leftExpression = new Expression();
-                        leftExpression.setLeftOperand(var);
+                        leftExpression.setLeftOperand(token);
                         leftExpression.setOperator("+");
                     } else {
-                        expressionPlus.setRightOperand(var);
+                        expressionPlus.setRightOperand(token);
                         leftExpression = new Expression();
                         leftExpression.setLeftOperand(expressionPlus);
                         leftExpression.setOperator("+");
                     }
                     expressionPlus = leftExpression;
                     exprCreated = true;
-                    var = "";
+                    token = "";
                 }
             }
             // Spaces are ignored for look-behind so "! =" still reads as "!=".

@@ -96,8 +96,8 @@ public class ScriptParse {
             // ':' separates blocks; each splits on '}', so "{c}{a}" gives two parts and
             // "{c}{a}{b}" three; the removed brace is re-added for the condition parser.
             String[] ifThens = script.split(":");
-            for (String ifThen : ifThens) {
-                String[] split = ifThen.split("\\}");
+            for (String block : ifThens) {
+                String[] split = block.split("\\}");
                 if (split.length == 3) {
                     IfThenElse ifThenElse = new IfThenElse();
                     ifThenElse.parseIfCondition(split[0] + "}");
@@ -106,10 +106,10 @@ public class ScriptParse {
                     ifThenConditions.add(ifThenElse);
                 }
                 if (split.length == 2) {
-                    IfThen ifThen2 = new IfThen();
-                    ifThen2.parseIfCondition(split[0] + "}");
-                    ifThen2.setThenInstruction(new Instruction(split[1].replace("{", "")));
-                    ifThenConditions.add(ifThen2);
+                    IfThen ifThen = new IfThen();
+                    ifThen.parseIfCondition(split[0] + "}");
+                    ifThen.setThenInstruction(new Instruction(split[1].replace("{", "")));
+                    ifThenConditions.add(ifThen);
                 }
             }
         } else {

@@ -34,19 +34,19 @@ public class ScriptValidator {
      */
     public int validate(Map<String, Object> eval) {
 
-        Katalog catalog1 = pruefungen.getCatalog();
-        if (catalog1 == null) return 0;
+        Katalog catalog = pruefungen.getCatalog();
+        if (catalog == null) return 0;
 
-        if (catalog1.noValidation()) return VALUE_OK;
+        if (catalog.noValidation()) return VALUE_OK;
         // A date catalog with value "true" always needs a remark, whatever its script says.
-        if (catalog1.isDatum() && "true".equalsIgnoreCase(catalog1.getWert())) {
+        if (catalog.isDatum() && "true".equalsIgnoreCase(catalog.getWert())) {
             if(Utility.isNullOrEmpty(pruefungen.getBemerkung())){
                 return VALUE_REQUIRED;
             }
         }
 
         // parsen
-        scriptParse.parse(catalog1.getScript());
+        scriptParse.parse(catalog.getScript());
         // A required pre-part instruction is checked before any conditions.
         if (scriptParse.hasPostCondition() && scriptParse.getInstruction() != null && scriptParse.getInstruction().isRequired()) {
             if (Utility.isNullOrEmpty(pruefungen.getBemerkung())) {
@@ -54,15 +54,15 @@ public class ScriptValidator {
             }
         }
         if (!Utility.isNullOrEmpty(scriptParse.getIfThenConditions())) {
-            for (Object ifThen : scriptParse.getIfThenConditions()) {
+            for (Object block : scriptParse.getIfThenConditions()) {
                 // IfThenElse extends IfThen, so the subclass test keeps else-blocks out of this
                 // branch.
-                if (ifThen instanceof IfThen && !(ifThen instanceof IfThenElse)) {
-                    IfThen ifThenElse = (IfThen) ifThen;
+                if (block instanceof IfThen && !(block instanceof IfThenElse)) {
+                    IfThen ifThen = (IfThen) block;
                     // The cast assumes Condition.eval returns a Boolean.
-                    if ((boolean) ifThenElse.getIfCondition().eval(eval)) {
+                    if ((boolean) ifThen.getIfCondition().eval(eval)) {
                         // if true
-                        Instruction thenInstruction = ifThenElse.getThenInstruction();
+                        Instruction thenInstruction = ifThen.getThenInstruction();
                         if (thenInstruction != null) {
                             if (thenInstruction.hasErrorMessage()) {
                                 return VALUE_ERROR;
@@ -80,8 +80,8 @@ public class ScriptValidator {
                     }
 
 
-                } else if (ifThen instanceof IfThenElse) {
-                    IfThenElse ifThenElse = (IfThenElse) ifThen;
+                } else if (block instanceof IfThenElse) {
+                    IfThenElse ifThenElse = (IfThenElse) block;
                     if ((boolean) ifThenElse.getIfCondition().eval(eval)) {
                         // if true
                         Instruction thenInstruction = ifThenElse.getThenInstruction();

@@ -223,7 +223,7 @@ public class BaseCheckerALGListActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message senderMessage) {
             switch (senderMessage.what) {
-                case TRIGGER_SERACH:
+                case TRIGGER_REFRESH:
                     refreshDynamischContent(null);
                     break;
             }
@@ -231,8 +231,8 @@ public class BaseCheckerALGListActivity extends BaseActivity {
 
         ;
     };
-    private final int TRIGGER_SERACH = 1;
-    private final long SEARCH_TRIGGER_DELAY_IN_MS = 1500;
+    private final int TRIGGER_REFRESH = 1;
+    private final long REFRESH_DELAY_IN_MS = 1500;
 
     /**
      * The field loses touch focusability after the keyboard closes; it is reset to null so a
@@ -519,9 +519,9 @@ public class BaseCheckerALGListActivity extends BaseActivity {
                         // messages are removed first, so the refresh runs once, 1500 ms after the
                         // last accepted keystroke.
                         if (parser.getPattern() == null) {
-                            handler.removeMessages(TRIGGER_SERACH);
-                            handler.sendEmptyMessageDelayed(TRIGGER_SERACH,
-                                    SEARCH_TRIGGER_DELAY_IN_MS);
+                            handler.removeMessages(TRIGGER_REFRESH);
+                            handler.sendEmptyMessageDelayed(TRIGGER_REFRESH,
+                                    REFRESH_DELAY_IN_MS);
                         }
                     }
                 }

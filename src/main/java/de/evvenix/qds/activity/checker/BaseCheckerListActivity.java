@@ -114,8 +114,8 @@ public class BaseCheckerListActivity extends BaseActivity {
 	protected DatePicker datePicker;
 	protected TimePicker timePicker;
 
-	private final int TRIGGER_SERACH = 1;
-	private final long SEARCH_TRIGGER_DELAY_IN_MS = 1200;
+	private final int TRIGGER_REFRESH = 1;
+	private final long REFRESH_DELAY_IN_MS = 1200;
 	protected ArrayList<RadioButton> radioButtonList = new ArrayList<RadioButton>();
 	QDSRadioButton empty_radiobutton;
 
@@ -150,7 +150,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == TRIGGER_SERACH) {
+			if (msg.what == TRIGGER_REFRESH) {
 
 				refreshDynamischContent(null);
 			}
@@ -624,11 +624,11 @@ public class BaseCheckerListActivity extends BaseActivity {
 	private void getKennungAndCopyPruefung(String kennung) {
 
 		// copy every linked check with a new id
-		Katalog catlge = catalogSQL.getByKennung(kennung);
+		Katalog sourceCatalog = catalogSQL.getByKennung(kennung);
 
 		// Linked catalogs are looked up by the condition "<Feld>=" together with the kennung of
 		// the source catalog.
-		List<Katalog> alleKatalogeList = catalogSQL.getKatalogListLinked(catlge.getFeld()+"=", kennung);
+		List<Katalog> alleKatalogeList = catalogSQL.getKatalogListLinked(sourceCatalog.getFeld()+"=", kennung);
 		// Ids are Unix seconds, raised by one per copy so each copy gets a distinct id. For
 		// example, a start value of 1700000000 gives copies 1700000001, 1700000002, and so on.
 		long currentTimeMillis = System.currentTimeMillis() / 1000;
@@ -697,27 +697,27 @@ public class BaseCheckerListActivity extends BaseActivity {
 				pruefung.setObjStartZeit(timeStamp);
 				pruefung.setObjEndZeit(timeStamp);
 				pruefung.setGeprDurch(getServiceContext().getUsername());
-				Katalog catway = pruefung.getCatalog();
+				Katalog katalog = pruefung.getCatalog();
 
 			
 				CatalogParser parser = new CatalogParser();
-				parser.setCatalog(catway);
-				catway.setParser(parser);
+				parser.setCatalog(katalog);
+				katalog.setParser(parser);
 
-				boolean isMaster = catway.isMaster();
+				boolean isMaster = katalog.isMaster();
 
 				ScriptParse scriptParser = new ScriptParse();
-				if(catway.getId().equalsIgnoreCase("225")){
+				if(katalog.getId().equalsIgnoreCase("225")){
 					Log.d("evvenix ", "");
 				}
-				scriptParser.setKatalog(catway);
+				scriptParser.setKatalog(katalog);
 
 				if (!isMaster) {
 
 					Instruction instruction = scriptParser.getInstruction(); 
 					// For the first check of "DG-Dämmung", all rules are skipped and the check is
 					// always shown.
-					if(i== 0 && "DG-Dämmung".equalsIgnoreCase(catway.getKatalogGefahr()))
+					if(i== 0 && "DG-Dämmung".equalsIgnoreCase(katalog.getKatalogGefahr()))
 					{
 						showContent = true;
 					} else if (instruction == null) {
@@ -837,7 +837,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 						lpbutton.setMargins(10, 0, 0, 0);
 						tv.setLayoutParams(lpbutton);
 
-						tv.setText(catway.getUnterkatalog());
+						tv.setText(katalog.getUnterkatalog());
 						tv.setTextSize(17.0f);
 						tv.setTextColor(getResources().getColor(
 								android.R.color.white));
@@ -847,9 +847,9 @@ public class BaseCheckerListActivity extends BaseActivity {
 						addDynamicContent(tv);
 
 						// add Editfelder, if necessary
-						if (catway.isEdit() && (!(Utility.isNullOrEmpty(catway.getKatalogInfo())))) {
+						if (katalog.isEdit() && (!(Utility.isNullOrEmpty(katalog.getKatalogInfo())))) {
 							
-							String katalogBestand = catway.getKatalogInfo();
+							String katalogBestand = katalog.getKatalogInfo();
 
 							katalogBestandList = new ArrayList<>();
 							// Without a ';', the list stays empty and the spinner shows no
@@ -984,13 +984,13 @@ public class BaseCheckerListActivity extends BaseActivity {
 			
 							addDynamicContent(et);
 
-							if (!Utility.isNullOrEmpty(catway
+							if (!Utility.isNullOrEmpty(katalog
 									.getKatalogMangel())
-							&& catway
+							&& katalog
 									.getKatalogMangel()
 									.contains("prior")) {
 								
-								String priorInhalt = catway
+								String priorInhalt = katalog
 										.getKatalogMangel();
 								// The text after the first ':' is split on commas, ignoring spaces
 								// around them. For example, "prior: A, B ,C" gives ["A","B","C"].
@@ -1018,7 +1018,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 									priorrb.setId(a);
 									// A stored Gruppe is preselected when it equals the button's
 									// text value, which is what a change stores.
-									merki = priorWert.get(a);
+									priorValue = priorWert.get(a);
 									ThemeUtility.setTextColor(this,
 											priorrb);
 
@@ -1030,7 +1030,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 										if (status
 												.toString()
 												.equalsIgnoreCase(
-														merki)) {
+														priorValue)) {
 											priorrb.setChecked(true);
 										}
 									} catch (Exception e) {
@@ -1074,7 +1074,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 							}
 
-						} else if (catway.isEdit()) {
+						} else if (katalog.isEdit()) {
 							// check EditTextType
 
 							ViewGroup.LayoutParams ls = new ViewGroup.LayoutParams(
@@ -1096,7 +1096,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 							} else {
 
 								et.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-								if ((catway.getInhalt()).contains("0-9 .-")) {
+								if ((katalog.getInhalt()).contains("0-9 .-")) {
 									et.setKeyListener(DigitsKeyListener
 											.getInstance("0123456789,.-"));
 								} else {
@@ -1216,12 +1216,12 @@ public class BaseCheckerListActivity extends BaseActivity {
 							// add editField to the contentView
 							addDynamicContent(et);
 
-							if (!Utility.isNullOrEmpty(catway
+							if (!Utility.isNullOrEmpty(katalog
 									.getKatalogMangel())
-									&& catway.getKatalogMangel()
+									&& katalog.getKatalogMangel()
 											.contains("prior")) {
 
-								String priorInhalt = catway
+								String priorInhalt = katalog
 										.getKatalogMangel();
 								String priorInhaltundWert = priorInhalt
 										.substring(priorInhalt.indexOf(':') + 1);
@@ -1245,7 +1245,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 									QDSRadioButton priorrb = new QDSRadioButton(
 											this);
 									priorrb.setId(b);
-									merki = priorWert.get(b);
+									priorValue = priorWert.get(b);
 									ThemeUtility.setTextColor(this,
 											priorrb);
 
@@ -1255,7 +1255,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 										if (status
 												.toString()
 												.equalsIgnoreCase(
-														merki)) {
+														priorValue)) {
 											priorrb.setChecked(true);
 										}
 									} catch (Exception e) {
@@ -1299,7 +1299,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 							}
 
-						} else if (catway.isRadio()) { // RadioButton
+						} else if (katalog.isRadio()) { // RadioButton
 							// case
 
 							RadioGroup rg = new RadioGroup(this);
@@ -1415,17 +1415,16 @@ public class BaseCheckerListActivity extends BaseActivity {
 									final Pruefungen pruefungen = (Pruefungen) rb
 											.getTag();
 
-									Katalog bauscke = pruefungen.getCatalog();
+									Katalog checkedCatalog = pruefungen.getCatalog();
 									
-									boolean isUnfinished = false;
-									// The name aside, the flag is true as soon as any check in the
-									// list has a non-empty Bemerkung, meaning something was
-									// already entered.
+									boolean remarkEntered = false;
+									// The flag is true as soon as any check in the list has a
+									// non-empty Bemerkung, meaning something was already entered.
 									for(Pruefungen p : toDoList)
 									{
 										if (!Utility.isNullOrEmpty(p.getBemerkung()))
 										{
-											isUnfinished = true;
+											remarkEntered = true;
 										}
 									}
 									
@@ -1433,11 +1432,11 @@ public class BaseCheckerListActivity extends BaseActivity {
 									// asks first. On yes, all checks of the object for this
 									// ausfuehrender and its image folder are removed, and the list
 									// is reloaded from the database.
-									if (bauscke != null
-											&& bauscke
+									if (checkedCatalog != null
+											&& checkedCatalog
 													.isMaster()
-											&& bauscke.getUnterkatalog().contains("Anbauart")
-											&& isUnfinished) {
+											&& checkedCatalog.getUnterkatalog().contains("Anbauart")
+											&& remarkEntered) {
 
 										// AlertDialog
 
@@ -1535,7 +1534,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 												});
 
 										builder.show();
-									} else if(bauscke!= null && "VERKEHRSSICHERHEIT".equalsIgnoreCase(bauscke.getKatalogGefahr())&& (!(Utility.isNullOrEmpty(
+									} else if(checkedCatalog!= null && "VERKEHRSSICHERHEIT".equalsIgnoreCase(checkedCatalog.getKatalogGefahr())&& (!(Utility.isNullOrEmpty(
 											pruefung.getBemerkung())))){
 										
 										AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -1610,9 +1609,9 @@ public class BaseCheckerListActivity extends BaseActivity {
 										if (ausfuehrender.equalsIgnoreCase("ALG") )
 										{
 
-											String catalogInhalt = bauscke.getInhalt();
+											String catalogInhalt = checkedCatalog.getInhalt();
 											ArrayList<String> catalogearraylist = new ArrayList<String>(Arrays.asList(catalogInhalt.split(";")));
-											ArrayList<String> wertarraylist = new ArrayList<String>(Arrays.asList(bauscke.getWert().split(";")));
+											ArrayList<String> wertarraylist = new ArrayList<String>(Arrays.asList(checkedCatalog.getWert().split(";")));
 											for (String element : catalogearraylist) {
 
 												// An empty Bemerkung (the "leer" button) never asks
@@ -1668,13 +1667,13 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 							addDynamicContent(rg);
 
-							if (!Utility.isNullOrEmpty(catway
+							if (!Utility.isNullOrEmpty(katalog
 									.getKatalogMangel())
-							&& catway
+							&& katalog
 									.getKatalogMangel()
 									.contains("prior")) {
 
-								String priorInhalt = catway
+								String priorInhalt = katalog
 										.getKatalogMangel();
 								String priorInhaltundWert = priorInhalt
 										.substring(priorInhalt.indexOf(':') + 1);
@@ -1697,7 +1696,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 									QDSRadioButton priorrb = new QDSRadioButton(this);
 									priorrb.setId(j);
-									merki = priorWert.get(j);
+									priorValue = priorWert.get(j);
 									ThemeUtility.setTextColor(this,
 											priorrb);
 
@@ -1707,7 +1706,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 										if (status
 												.toString()
 												.equalsIgnoreCase(
-														merki)) {
+														priorValue)) {
 											priorrb.setChecked(true);
 										}
 									} catch (Exception e) {
@@ -1750,7 +1749,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 								addDynamicContent(priorgroup);
 							}
 
-						} else if (catway.isCombi()) {
+						} else if (katalog.isCombi()) {
 
 							LayoutInflater vi = (LayoutInflater) BaseCheckerListActivity.this
 									.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1831,13 +1830,13 @@ public class BaseCheckerListActivity extends BaseActivity {
 										&& wertValue
 												.equalsIgnoreCase(pruefung
 														.getTempStatus())) {
-									addEditTextCombi2(catway, pruefung);
+									addEditTextCombi2(katalog, pruefung);
 								}
 								radioButtonList.add(rb);
 							}
 						}
 
-						else if (catway.isDatum()) {
+						else if (katalog.isDatum()) {
 
 							for (int j = 0; j < parser.getInhaltValues()
 									.size(); j++) {
@@ -1998,7 +1997,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 	
 						}
 
-						if ("ALG".equalsIgnoreCase(catway
+						if ("ALG".equalsIgnoreCase(katalog
 								.getAusfuehrender())) {
 
 							Button btn = new Button(this);
@@ -2028,13 +2027,13 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 							// A Tabelle containing "foto;0" hides the camera button, but the
 							// button is still added to the view list.
-							if (catway.getTabelle().contains("foto;0") ){
+							if (katalog.getTabelle().contains("foto;0") ){
 								btn.setVisibility(8);
 							}
 
 							// Duplicate and map buttons are offered only for catalogs whose
 							// options include "OK;Mangel;Gefahr;NV;NB".
-							if (catway.getInhalt().contains("OK;Mangel;Gefahr;NV;NB")){
+							if (katalog.getInhalt().contains("OK;Mangel;Gefahr;NV;NB")){
 
 								LinearLayout ll = new LinearLayout(this);
 								ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -2064,7 +2063,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 									@Override
 									public void onClick(View v) {
 										try {
-											showDuplicateChooseDialog(catway,pruefung);
+											showDuplicateChooseDialog(katalog,pruefung);
 										} catch (Error e) {
 											e.printStackTrace();
 										}
@@ -2108,12 +2107,12 @@ public class BaseCheckerListActivity extends BaseActivity {
 		}
 	}
 	
-	private void showDuplicateChooseDialog(final Katalog bauscke,final Pruefungen pruefung) {
+	private void showDuplicateChooseDialog(final Katalog katalog,final Pruefungen pruefung) {
 		
 		String[] singleChoiceItems = {"Mangel" , "Gefahr"}; 
 		
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(bauscke.getUnterkatalog());
+        builder.setTitle(katalog.getUnterkatalog());
         // checkedItem is a field, so the dialog opens with the choice made last time.
         builder.setSingleChoiceItems(singleChoiceItems, checkedItem,
                 new DialogInterface.OnClickListener() {
@@ -2195,9 +2194,9 @@ public class BaseCheckerListActivity extends BaseActivity {
 		
 	}
      
-	private void addEditTextCombi2(Katalog catway,	final Pruefungen pruefung) {
+	private void addEditTextCombi2(Katalog katalog,	final Pruefungen pruefung) {
 
-		String katalogBestand = catway.getKatalogInfo();
+		String katalogBestand = katalog.getKatalogInfo();
 
 		katalogBestandList = new ArrayList<>();
 		if (!(Utility.isNullOrEmpty(katalogBestand))
@@ -2788,12 +2787,12 @@ public class BaseCheckerListActivity extends BaseActivity {
 
 						if (parser.getPattern() == null) {
 							// Debounce: each valid keystroke pushes the refresh back by
-							// SEARCH_TRIGGER_DELAY_IN_MS (1200 ms), so the refresh runs once
+							// REFRESH_DELAY_IN_MS (1200 ms), so the refresh runs once
 							// typing pauses.
-							handler.removeMessages(TRIGGER_SERACH);
+							handler.removeMessages(TRIGGER_REFRESH);
 							handler.sendEmptyMessageDelayed(
-									TRIGGER_SERACH,
-									SEARCH_TRIGGER_DELAY_IN_MS);
+									TRIGGER_REFRESH,
+									REFRESH_DELAY_IN_MS);
 						}
 						
 					} else if (result == CatalogParser.MAX_LENGTH_NOT_ALLOWED) {
@@ -2978,7 +2977,7 @@ public class BaseCheckerListActivity extends BaseActivity {
 		 }.start();
 		
 	}
-	private String merki = "";
+	private String priorValue = "";
 	/**
 	 * The satellite dialog and countdown are shown only when a location provider is available. The
 	 * update request below is started in both cases.

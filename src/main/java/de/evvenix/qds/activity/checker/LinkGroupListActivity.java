@@ -139,7 +139,7 @@ public class LinkGroupListActivity extends BaseActivity {
 	 * and then from the conditions that apply; only entries mapped to true get a row.
 	 */
 	private void buildGroupsContent() {
-		View age1;
+		View groupRow;
 		String group;
 
 		Katalog catalog = pruefungen.getCatalog();
@@ -196,12 +196,12 @@ public class LinkGroupListActivity extends BaseActivity {
 				View sl = getSeparatorLine(0, 10, 0, 10);
 				sl.setTag("group_separator");
 				addDynamicContent(sl);
-				age1 = inflater.inflate(R.layout.text_element, null);
-				age1.setTag("group");
-				TextView tv = (TextView) age1.findViewById(R.id.textView);
+				groupRow = inflater.inflate(R.layout.text_element, null);
+				groupRow.setTag("group");
+				TextView tv = (TextView) groupRow.findViewById(R.id.textView);
 				tv.setText(group);
 
-				ThemeUtility.setListViewItemBackground(age1,
+				ThemeUtility.setListViewItemBackground(groupRow,
 						R.id.mainView);
 
 				ThemeUtility.setTextColor(this, new TextView[] { tv });
@@ -212,7 +212,7 @@ public class LinkGroupListActivity extends BaseActivity {
 					tv.setTextColor(getResources().getColor(R.color.red1));
 
 				final String name = group;
-				age1.findViewById(R.id.mainView).setOnClickListener(
+				groupRow.findViewById(R.id.mainView).setOnClickListener(
 						new View.OnClickListener() {
 							public void onClick(View v) {
 								Intent intent = new Intent(
@@ -227,7 +227,7 @@ public class LinkGroupListActivity extends BaseActivity {
 							}
 						});
 				try {
-					ImageView iv = (ImageView) age1
+					ImageView iv = (ImageView) groupRow
 							.findViewById(R.id.imageView);
 
 					// groups not yet finished get a red marker
@@ -235,7 +235,7 @@ public class LinkGroupListActivity extends BaseActivity {
 						iv.setImageResource(R.drawable.disclosure_marker_red);
 				} catch (Exception ee) {
 				}
-				addDynamicContent(age1);
+				addDynamicContent(groupRow);
 			}
 		}
 	}
