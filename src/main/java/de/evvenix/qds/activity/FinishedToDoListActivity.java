@@ -210,7 +210,7 @@ public class FinishedToDoListActivity extends BaseActivity {
 						Katalog katalogListEntry = finishedTodoList.get(i).getCatalog();
 
 						// Entries without a catalogue or with a sub-catalogue shorter than the typed text are skipped, so
-						// subSequence(0, textLength) never runs past the end of the string.
+						// substring(0, textLength) never runs past the end of the string.
 						if (katalogListEntry != null && textLength <= katalogListEntry.getUnterkatalog().length()) {
 
 							Log.d("ListEntry", katalogListEntry.getUnterkatalog().toString());
@@ -218,7 +218,7 @@ public class FinishedToDoListActivity extends BaseActivity {
 							// Prefix match ignoring case: typing "ab" keeps "ABC-Test" but not
 							// "XAB".
 							if (et_Search.getText().toString()
-									.equalsIgnoreCase((String) katalogListEntry.getUnterkatalog().toString().subSequence(0, textLength))) {
+									.equalsIgnoreCase(katalogListEntry.getUnterkatalog().substring(0, textLength))) {
 
 								searchList.add(finishedTodoList.get(i));
 

@@ -194,10 +194,10 @@ public class ToDoListActivity extends BaseActivity {
                     for (int i = 0; i < dataList.size(); i++) {
                         Katalog catalog = dataList.get(i).getCatalog();
                         // Entries with no catalog, or whose Unterkatalog is shorter than the typed
-                        // text, are skipped; this also keeps subSequence within range.
+                        // text, are skipped; this also keeps substring within range.
                         if (catalog != null && textLength <= catalog.getUnterkatalog().length()) {
                             Log.d("ListEntry", catalog.getUnterkatalog().toString());
-                            if ((et_Search.getText().toString()).equalsIgnoreCase((String) catalog.getUnterkatalog().toString().subSequence(0, textLength))) {
+                            if ((et_Search.getText().toString()).equalsIgnoreCase(catalog.getUnterkatalog().substring(0, textLength))) {
                                 searchList.add(dataList.get(i));
                             }
                         }

@@ -341,10 +341,9 @@ public class VSToDoListActivity extends BaseActivity {
                                     .getText()
                                     .toString()
                                     .equalsIgnoreCase(
-                                            (String) katalogList
+                                            katalogList
                                                     .getUnterkatalog()
-                                                    .toString()
-                                                    .subSequence(0, textLength))) {
+                                                    .substring(0, textLength))) {
                                 searchList.add(dataList.get(i));
                             }
                         }
