@@ -408,7 +408,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
     }
 
     //Offene Liste von Objekten sortiert nach ort
-    public Map<String, List<ObjektDaten>> getOffenListSortedByPlace(String tallyclerk, String company)
+    public Map<String, List<ObjektDaten>> getOffenListSortedByPlace(String pruefer, String company)
     {
         String sql;
         // TreeMap keeps the places sorted by key, and the query order sorts the objects inside
@@ -421,7 +421,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
         Cursor cursor = null;
         try
         {
-            cursor = database.rawQuery(sql, args(tallyclerk, company, company));
+            cursor = database.rawQuery(sql, args(pruefer, company, company));
             if (cursor != null && cursor.moveToFirst())
             {
                 do
@@ -435,7 +435,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
                         "WHERE is_send=0 AND status='offen' AND objektID=?" +
                         " AND pruefer=?";
                     Cursor tempCursor = null;
-                    tempCursor = database.rawQuery(sql, args(tempObjektDaten.getId(), tallyclerk));
+                    tempCursor = database.rawQuery(sql, args(tempObjektDaten.getId(), pruefer));
                     if (tempCursor.moveToFirst())
                     {
                         count = tempCursor.getInt(0);
@@ -471,7 +471,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
     /**
      * Returns null when no row matches or the query fails, so callers must check for null.
      */
-    public ObjektDaten getById(String id, String company, String tallyclerk)
+    public ObjektDaten getById(String id, String company, String pruefer)
     {
         ObjektDaten objektDaten = null;
         String sql;
@@ -481,7 +481,7 @@ public class ObjektDaten_UrlaubSQL extends CommonSQL
         {
             prepareForQuery();
             sql = String.format("SELECT  * FROM %s WHERE id = ? AND company=? AND appUser=?", OBJECKTDATEN_TABLE);
-            cursor = database.rawQuery(sql, args(id, company, tallyclerk));
+            cursor = database.rawQuery(sql, args(id, company, pruefer));
             if (cursor != null && cursor.moveToFirst())
             {
                 objektDaten = getDataFromCursor(cursor);
