@@ -122,7 +122,6 @@ public class CompanyListActivity extends BaseActivity {
     private final String NFCStatus = "nfc";
     private final String katalogkennung = "6666-6666";
     long starttime, endtime;
-    Date createDate;
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
     private String objektId;
@@ -347,7 +346,6 @@ public class CompanyListActivity extends BaseActivity {
         objektDaten_UrlaubSQL = getDataBaseManager().getObjektDaten_UrlaubSQL();
         // NFC
         starttime = System.currentTimeMillis() / 1000;
-        createDate = new Date();
         nfcPruefungenSQL = getDataBaseManager().getNfcPruefungenSQL();
 
         initGUI();
@@ -476,9 +474,8 @@ public class CompanyListActivity extends BaseActivity {
         pruefungen.setCompany(getServiceContext().getCompanyId());
         nfcPruefungenSQL.insert(pruefungen);
 
-        // The time is reset after the insert, so the next scan records its own start and end time.
+        // The id is renewed after the insert, so the next scan gets its own entry.
         starttime = System.currentTimeMillis() / 1000;
-        createDate = new Date();
         nfcPruefungenList = nfcPruefungenSQL.getNFCList();
         sendStatus();
     }

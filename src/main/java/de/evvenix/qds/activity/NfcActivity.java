@@ -71,7 +71,6 @@ public class NfcActivity extends BaseActivity {
 	 */
 	private boolean enableWritemode = false;
 	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	Date createDate;
 	long starttime, endtime;
 	private NFCPruefungenSQL nfcPruefungenSQL;
 	private Pruefungen pruefungen;
@@ -90,7 +89,6 @@ public class NfcActivity extends BaseActivity {
 		// Seconds since the epoch; it doubles as the id of the next attendance entry and is
 		// renewed after each insert.
 		this.starttime = System.currentTimeMillis() / 1000;
-		this.createDate = new Date();
 
 		nfcPruefungenSQL = getDataBaseManager().getNfcPruefungenSQL();
 		btn_barcode.setOnClickListener(new View.OnClickListener() {
@@ -479,10 +477,9 @@ public class NfcActivity extends BaseActivity {
 		pruefungen.setGeprDurch(getServiceContext().getUsername());
 		pruefungen.setCompany(getServiceContext().getCompanyId());
 		nfcPruefungenSQL.insert(pruefungen);
-		// Renewing the id and timestamp gives the next scan in this screen its own entry instead
-		// of reusing this one.
+		// Renewing the id gives the next scan in this screen its own entry instead of reusing
+		// this one.
 		this.starttime = System.currentTimeMillis() / 1000;
-		this.createDate = new Date();
 		nfcPruefungenList = nfcPruefungenSQL.getNFCList();
 		sendStatus();
 	}
