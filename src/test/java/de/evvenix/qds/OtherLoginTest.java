@@ -4,6 +4,7 @@ import static de.evvenix.qds.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import de.evvenix.qds.activity.CompanyListActivity;
 import de.evvenix.qds.database.DataBaseManager;
 import de.evvenix.qds.server.QdsServer;
+import de.evvenix.qds.service.ServiceManager;
+import de.evvenix.qds.service.ws.QIDObjektdatenSuggestionTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -136,6 +139,18 @@ public class OtherLoginTest {
         Activity main = next(choice);
         assertTrue(Start.show(main).contains("Zeppelinstraße 20"));
         assertEquals("[105]", column("SELECT DISTINCT objektID FROM pruefungen"));
+    }
+
+    @Test
+    public void aSuggestionReplyThatIsNoJsonArrayKeepsTheStoredObjects() throws Exception {
+        mainScreen();
+        String stored = column("SELECT Id FROM objektdaten ORDER BY Id");
+        try {
+            new QIDObjektdatenSuggestionTask(ServiceManager.getInstance().getServiceContext()).parse("<html>Fehler</html>");
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(stored, column("SELECT Id FROM objektdaten ORDER BY Id"));
     }
 
     @Test

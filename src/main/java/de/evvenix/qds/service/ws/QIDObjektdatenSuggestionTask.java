@@ -45,14 +45,13 @@ public class QIDObjektdatenSuggestionTask extends AbstractTask {
 
 	public void parse(String jsonData) {
 		ObjektDatenSQL objektDatenSQL = DataBaseManager.getInstance(context).getObjektDatenSQL();
-		// The table is cleared unless the body ends with "[]", so an empty result such as "[]"
-		// keeps the existing rows. Clearing happens before the JSON is parsed, so a body that is
-		// not an array still empties the table.
-		if (Utility.isNullOrEmpty(jsonData) || !jsonData.endsWith("[]")) {
-			objektDatenSQL.deleteAllData();
-		}
 		try {
 			JSONArray jsonArray = new JSONArray(jsonData);
+			// The table is cleared only once the body has parsed as an array, and not when it
+			// ends with "[]", so an empty result such as "[]" keeps the existing rows.
+			if (Utility.isNullOrEmpty(jsonData) || !jsonData.endsWith("[]")) {
+				objektDatenSQL.deleteAllData();
+			}
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
 
