@@ -91,6 +91,11 @@ public class ImmediateTest {
         Activity finished = next(objects);
         assertEquals("SofortFinishedToDoGroupListActivity", finished.getClass().getSimpleName());
         assertEquals("[Potsdam, Zeppelinstraße 20, Mangel, Gefahr, Mangel]", rows(finished, R.id.tv_status).toString());
+        // the search matches the start of the address; a text longer than it matches no row
+        type(finished, R.id.eT_SearchFinishGroup, "Potsdam, Zeppelinstraße 20, Hof");
+        assertEquals("[]", rows(finished, R.id.tv_status).toString());
+        type(finished, R.id.eT_SearchFinishGroup, "potsdam");
+        assertEquals("[Potsdam, Zeppelinstraße 20, Mangel, Gefahr, Mangel]", rows(finished, R.id.tv_status).toString());
     }
 
     @Test

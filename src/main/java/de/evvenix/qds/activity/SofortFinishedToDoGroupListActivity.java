@@ -38,6 +38,7 @@ import de.evvenix.qds.view.PruefungenItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -269,35 +270,36 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 	                    normalListView.setAdapter(adapter);
 					} else {
 						searchItems = null;
-	    				// Matches keep their original index and every other slot stays null. The
-	    				// array therefore always has finishedTodoList.size() slots, and
-	    				// StandardArrayAdapter skips the null rows.
+	    				// Matches are packed at the front and the array is cut to their number, so
+	    				// the list shows only matching rows.
 	    				searchItems = new PruefungenItem[finishedTodoList.size()];
+	    				int found = 0;
 	    				for (int i = 0; i < items.length; i++) {
 	    					if (textLength <= items[i].toString().length()) {
 	    						// For the non-"VS" mode the match runs against the item text's
-	    						// third line. An item text with fewer than three lines throws
-	    						// here, and the length check tests the whole text, not this line.
-	    						String str = items[i].toString().split("\\r?\\n")[2];
-	    						if ("VS".equalsIgnoreCase(firstPruefungen.getCatalog().getAusfuehrender())) {
+	    						// third line, "" when the text has fewer lines; a missing catalog,
+	    						// as in bindListView, is not "VS".
+	    						String[] lines = items[i].toString().split("\\r?\\n");
+	    						String str = lines.length > 2 ? lines[2] : "";
+	    						if (firstPruefungen.getCatalog() != null && "VS".equalsIgnoreCase(firstPruefungen.getCatalog().getAusfuehrender())) {
 			    					if (et_Search.getText().toString().equalsIgnoreCase(
 				        					(String) items[i].toString().subSequence(0,
 				        							textLength))) {
-						    				searchItems[i] = items[i];	
+						    				searchItems[found++] = items[i];	
 						    				
 			    					}
 			    				}else {
-			    					if (et_Search.getText().toString().equalsIgnoreCase(
+			    					if (textLength <= str.length() && et_Search.getText().toString().equalsIgnoreCase(
 			        							(String) str.subSequence(0,
 			        									textLength))) 
 				    				{	
-			    							searchItems[i] = items[i];
+			    							searchItems[found++] = items[i];
 					    				}
 			    				}
 	    					}		
 	    				}
-	    				// Because the array is allocated just above, this branch only runs when
-	    				// finishedTodoList is empty.
+	    				searchItems = Arrays.copyOf(searchItems, found);
+	    				// This branch runs when nothing matches.
 	    				if (searchItems == null || searchItems.length <= 0) {
 	    					PruefungenItem[] items = {};
 		    				arrayAdapter = new StandardArrayAdapter(SofortFinishedToDoGroupListActivity.this,R.id.tv_name, items);
@@ -746,8 +748,7 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 	    
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	        // Rows are recycled. A null slot from search filtering leaves the recycled view as it
-	        // was.
+	        // Rows are recycled; the search hands on only its matches, so no slot is null.
 	        if (convertView == null) {
 	            final LayoutInflater infalInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            convertView = infalInflater.inflate(R.layout.finished_todo_list_row,null);
@@ -799,8 +800,8 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
 	private class NormalArrayAdapter extends ArrayAdapter<ObjektDatenSofortpruefung> {
 
         /**
-         * Displays dataList.get(position) whatever list was passed in, so with a filtered
-         * searchList the rows show addresses from the unfiltered list.
+         * Displays the address of the list that was passed in, dataList or the filtered
+         * searchList.
          */
         public NormalArrayAdapter(final Context context, final int layoutId, final int listTextViewId, final List<ObjektDatenSofortpruefung> objektList ) {
             super(context, layoutId, listTextViewId, objektList);        
@@ -811,7 +812,7 @@ public class SofortFinishedToDoGroupListActivity extends BaseActivity {
             final View view = super.getView(position, convertView, parent);
             try {
                 final TextView listText = (TextView)view.findViewById(R.id.listTextView);
-                    listText.setText(dataList.get(position).getAddress());
+                    listText.setText(getItem(position).getAddress());
             } catch (final Exception e) {
 
             }
