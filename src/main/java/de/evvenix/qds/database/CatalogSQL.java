@@ -272,7 +272,7 @@ public class CatalogSQL extends CommonSQL {
 	}
 
 	/**
-	 * Reads only the first matching row, so the list holds at most one catalog.
+	 * Reads every catalog of the company and pruefer.
 	 */
 	public List<Katalog> getKatalogList(String company, String pruefer) {
 		List<Katalog> catalogList = new ArrayList<Katalog>();
@@ -282,8 +282,10 @@ public class CatalogSQL extends CommonSQL {
 			String query = "SELECT * FROM katalog WHERE company=? AND pruefer=?";
 			c = database.rawQuery(query, new String[] { String.valueOf(company), String.valueOf(pruefer) });
 			if (c != null && c.moveToFirst()) {
-				Katalog catalog = getDataFromCursor(c);
-				catalogList.add(catalog);
+				do {
+					Katalog catalog = getDataFromCursor(c);
+					catalogList.add(catalog);
+				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
