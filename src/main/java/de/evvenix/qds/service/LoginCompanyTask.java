@@ -46,9 +46,11 @@ public class LoginCompanyTask extends AbstractTask {
     }
 
     public void login(String username, String password) {
-        // Passes username and password, but processRequest reads only the first value, as the
+        // The request reads user and password from the context; processRequest takes the
         // company id.
-        execute(username, password);
+        getContext().setUsername(username);
+        getContext().setPassword(password);
+        execute(getContext().getCompanyId());
     }
 
     /**
