@@ -81,9 +81,8 @@ public class CompanyTask extends AbstractTask {
                     if(!Utility.isNullOrEmpty(company.getName())){
                         companySQL.insert(company);
                     }
-                    // Calls the callback directly on the calling thread instead of through
-                    // publishProgress.
-                    this.onProgressUpdate(index+1,nodeList.getLength());
+                    // The callback runs on the UI thread, through publishProgress.
+                    this.publishProgress(index+1,nodeList.getLength());
                 }
 
             }

@@ -70,7 +70,7 @@ public class CompanyTask extends AbstractTask {
                     companySQL.insert(company);
                 }
 
-                onProgressUpdate(i + 1, length);
+                publishProgress(i + 1, length);
             }
         } catch (JSONException e) {
             e.printStackTrace();

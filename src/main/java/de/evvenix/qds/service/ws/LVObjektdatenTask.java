@@ -113,7 +113,7 @@ public class LVObjektdatenTask extends AbstractTask
 				objektDatenSQL.insert(objektDaten);
 
 				// Reports 1-based progress out of the array length.
-				onProgressUpdate(i + 1, json.length());
+				publishProgress(i + 1, json.length());
 				}
 			} catch (JSONException e)
 			{

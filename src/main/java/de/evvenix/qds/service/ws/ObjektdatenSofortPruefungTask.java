@@ -126,7 +126,7 @@ public class ObjektdatenSofortPruefungTask extends AbstractTask
 				objektDatenSofortPruefungSQL.insert(objektDatenSofortpruefung);
 
 				// Reports 1-based progress out of the array length.
-				onProgressUpdate(i + 1, json.length());
+				publishProgress(i + 1, json.length());
 				}
 			} catch (JSONException e)
 			{

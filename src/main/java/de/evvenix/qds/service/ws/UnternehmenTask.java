@@ -84,7 +84,7 @@ public class UnternehmenTask extends AbstractTask {
                     companySQL.insert(company);
 
                 // Progress is reported 1-based, e.g. 3 of 10 after the third entry.
-                onProgressUpdate(counter + 1, len);
+                publishProgress(counter + 1, len);
 
             }
 

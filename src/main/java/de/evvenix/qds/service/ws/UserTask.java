@@ -95,7 +95,7 @@ public class UserTask extends AbstractTask {
                     userSQL.insert(user);
 
                 // Progress is 1-based, counting skipped entries too.
-                onProgressUpdate(counter + 1, len);
+                publishProgress(counter + 1, len);
 
             }
 
