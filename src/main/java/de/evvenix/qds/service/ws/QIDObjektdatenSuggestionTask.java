@@ -49,7 +49,7 @@ public class QIDObjektdatenSuggestionTask extends AbstractTask {
 			JSONArray jsonArray = new JSONArray(jsonData);
 			// The table is cleared only once the body has parsed as an array, and not when it
 			// ends with "[]", so an empty result such as "[]" keeps the existing rows.
-			if (Utility.isNullOrEmpty(jsonData) || !jsonData.endsWith("[]")) {
+			if (!jsonData.endsWith("[]")) {
 				objektDatenSQL.deleteAllData();
 			}
 			int length = jsonArray.length();
